@@ -67,7 +67,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     public LoaderManager.LoaderCallbacks<JSONObject> reqMemberLogin() {
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("strMemberBarcode", userName.getText().toString());//會員帳號
         params.put("strMemberPassword", password.getText().toString());
         params.put("strDeviceID", SharePreferenceUtils.getDeviceToken(LoginActivity.this));

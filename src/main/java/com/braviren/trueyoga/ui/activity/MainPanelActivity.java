@@ -315,7 +315,7 @@ public class MainPanelActivity extends BaseActivity {
 	public LoaderManager.LoaderCallbacks<JSONObject> reqReferFriend() {
 		// Field values are read when the button is clicked. Editing the fields afterwards does not
 		// change this request.
-		Map<String, String> params = new HashMap<>();
+		Map<String, Object> params = new HashMap<>();
 		params.put("strFriendName", friendName.getText().toString());
 		params.put("strContactNo", friendContact.getText().toString());
 		params.put("strYourName", yourName.getText().toString());
@@ -368,7 +368,7 @@ public class MainPanelActivity extends BaseActivity {
 
 	public LoaderManager.LoaderCallbacks<JSONObject> reqFreeTrial() {
 
-		Map<String, String> params = new HashMap<String, String>();
+		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("strName", name.getText().toString());
 		params.put("strContact", contact.getText().toString());
 		params.put("strEmail", email.getText().toString());
@@ -861,7 +861,7 @@ public class MainPanelActivity extends BaseActivity {
 
 	public LoaderManager.LoaderCallbacks<JSONObject> reqFacility() {
 
-		Map<String, String> params = new HashMap<>();
+		Map<String, Object> params = new HashMap<>();
 		params.put("LastModifiedDate", "2013-09-16 16:59:41");
 		params.put("ClubCount", "2");
 		params.put("imgDimension", "small");
@@ -922,7 +922,7 @@ public class MainPanelActivity extends BaseActivity {
 
 	public LoaderManager.LoaderCallbacks<JSONObject> reqLocApi() {
 
-		Map<String, String> params = new HashMap<>();
+		Map<String, Object> params = new HashMap<>();
 		params.put("LastModifiedDate", "2013-09-16 16:59:41");
 		params.put("ClubCount", "2");
 
@@ -1039,7 +1039,7 @@ public class MainPanelActivity extends BaseActivity {
 
 	public LoaderManager.LoaderCallbacks<JSONObject> reqNoBookingApi() {
 
-		Map<String, String> params = new HashMap<String, String>();
+		Map<String, Object> params = new HashMap<String, Object>();
 		// Precondition: member must be set, since its barcode is read here.
 		params.put("strMemberBarcode", member.getBarcode());
 

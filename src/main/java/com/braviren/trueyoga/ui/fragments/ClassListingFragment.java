@@ -61,7 +61,7 @@ public class ClassListingFragment extends Fragment {
 		((MainPanelActivity)getActivity()).sendTracker("Class Listing Screen");
 		arrClassSchedule = new ArrayList<ClassSchedule>();
 		classListingAdapter = new ClassListingAdapter(getActivity(),
-				new ArrayList<ClubLocation>(), this, tv_selectedDate);
+				new ArrayList<ClassSchedule>(), this, tv_selectedDate);
 
 		lv_class_listing.setAdapter(classListingAdapter);
 		lv_class_listing.setOnItemClickListener(onItemClickListener);

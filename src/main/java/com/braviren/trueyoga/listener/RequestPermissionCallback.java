@@ -1,0 +1,7 @@
+package com.braviren.trueyoga.listener;
+
+public interface RequestPermissionCallback {
+    void onAccepted();
+
+    void onDenied();
+}

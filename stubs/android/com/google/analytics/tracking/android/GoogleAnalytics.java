@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Google Analytics v3 (not served by any registry here): trackers log their hits
+ * instead of sending them to Google.
+ */
+package com.google.analytics.tracking.android;
+
+import android.content.Context;
+
+public class GoogleAnalytics {
+
+    private static GoogleAnalytics instance;
+
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new GoogleAnalytics();
+        }
+        return instance;
+    }
+
+    public Tracker getTracker(String trackingId) {
+        return new Tracker(trackingId);
+    }
+}
