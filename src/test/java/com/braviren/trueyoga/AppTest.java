@@ -1,0 +1,112 @@
+package com.braviren.trueyoga;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+
+
+import backend.StubServer;
+
+import com.braviren.trueyoga.classes.Session;
+import com.braviren.trueyoga.ui.activity.MainPanelActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Runs the app in Robolectric against the back-end replacement, started afresh for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayServicesShadow.class)
+public abstract class AppTest {
+
+    protected StubServer server;
+    protected Context context;
+
+    @Before
+    public void startBackEnd() throws Exception {
+        server = StubServer.start();
+        context = RuntimeEnvironment.getApplication();
+        Session.getInstance().setLocale(null);
+        PlayServicesShadow.available = true;
+    }
+
+    /** Lets the main looper run until the condition holds, as loaders deliver from other threads. */
+    protected static void idleUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("waited for " + what, condition.getAsBoolean());
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The panel as the app opens it, once its club listing has been loaded. */
+    protected MainPanelActivity openPanel() {
+        return openPanel(new Intent(context, MainPanelActivity.class));
+    }
+
+    protected MainPanelActivity openPanel(Intent intent) {
+        MainPanelActivity panel = Robolectric.buildActivity(MainPanelActivity.class, intent).setup().get();
+        idleUntil("club listing", () -> context.getSharedPreferences("TRUEYOGA", 0).getString("clubListing", null) != null);
+        return panel;
+    }
+
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** The message of the alert that shows, waiting for it if a request is still running. */
+    protected static String alertMessage(String what) {
+        idleUntil(what, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String message = shadowOf(dialog).getMessage().toString();
+        return message;
+    }
+
+    protected static void clickAlertButton(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        idle();
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
