@@ -118,6 +118,16 @@ public class StubServer {
         return new ArrayList<>(forms);
     }
 
+    /** Books a place for a member straight away, as another client would. */
+    public synchronized void book(String barcode, String classId) {
+        addBooking(barcode, classId, "BOOKED");
+    }
+
+    /** How many of the member's bookings are in the state. */
+    public synchronized int bookings(String barcode, String state) {
+        return memberBookings(barcode, null, state).size();
+    }
+
     /** Devices registered under a push token. */
     public synchronized List<String> devices(String token) {
         return devices.getOrDefault(token, new ArrayList<>());

@@ -9,7 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import backend.StubServer;
 
 import com.braviren.trueyoga.classes.Session;
+import com.braviren.trueyoga.ui.activity.LoginActivity;
 import com.braviren.trueyoga.ui.activity.MainPanelActivity;
 
 import java.time.Duration;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -36,10 +40,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * Runs the app in Robolectric against the back-end replacement, started afresh for each test.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlayServicesShadow.class)
+@Config(shadows = {PlayServicesShadow.class, SpinnerShadow.class})
 public abstract class AppTest {
 
     protected StubServer server;
+    protected ActivityController<MainPanelActivity> panelController;
     protected Context context;
 
     @Before
@@ -76,9 +81,41 @@ public abstract class AppTest {
     }
 
     protected MainPanelActivity openPanel(Intent intent) {
-        MainPanelActivity panel = Robolectric.buildActivity(MainPanelActivity.class, intent).setup().get();
+        panelController = Robolectric.buildActivity(MainPanelActivity.class, intent).setup();
+        MainPanelActivity panel = panelController.get();
         idleUntil("club listing", () -> context.getSharedPreferences("TRUEYOGA", 0).getString("clubListing", null) != null);
         return panel;
+    }
+
+    /** Logs in through the drawer's Login entry and LoginActivity, then returns to the panel. */
+    protected LoginActivity logIn(MainPanelActivity panel, String barcode, String password) {
+        menuClick(panel, context.getString(R.string.lbl_login));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, nextStarted(panel)).setup().get();
+        login.userName.setText(barcode);
+        login.password.setText(password);
+        login.btnLogin.performClick();
+        idleUntil("login reply", () -> login.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != null);
+        panelController.pause().resume();
+        idle();
+        return login;
+    }
+
+    /** Taps the drawer entry with this title. */
+    protected static void menuClick(MainPanelActivity panel, String title) {
+        ListView menu = panel.findViewById(R.id.lv_drawer);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (menu.getAdapter().getItem(i).equals(title)) {
+                menu.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + title);
+    }
+
+    protected static Fragment shown(MainPanelActivity panel) {
+        idle();
+        return panel.getSupportFragmentManager().findFragmentById(R.id.fl_content);
     }
 
     protected static List<String> texts(View view) {

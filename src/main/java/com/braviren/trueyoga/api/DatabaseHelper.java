@@ -327,11 +327,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
     /**
-     * Only the sg_ table is emptied; tw_PromotionClass keeps its rows.
+     * Empties the promotions of both languages, since insert writes to either.
      */
     public void deleteAllPromotions() {
         this.db = this.getReadableDatabase();
         this.db.delete(sg_PromotionClass, null, null);
+        this.db.delete(tw_PromotionClass, null, null);
     }
 
     public ArrayList<HealthTipsBanner> getAllHealthBanners() {

@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity {
 
                             MainActivity.this.finish();
                         }
-                    });
+                    }).show();
         }
     }
 

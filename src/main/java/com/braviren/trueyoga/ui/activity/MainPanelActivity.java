@@ -448,6 +448,7 @@ public class MainPanelActivity extends BaseActivity {
 			// Slot 0 is always the login or member-name entry in both menu builds.
 			mMenuAdapter.getArr_source().set(0, member.getName());
 			mMenuAdapter.notifyDataSetChanged();
+			getSupportLoaderManager().restartLoader(LOADER_GET_NO_BOOKING, null, reqNoBookingApi());
 			// Rebuilds the history fragment only when the last drawer choice was history
 			// notifications.
 			if (tags.equals("HistoryNotificationFragment") && apiClient.loadToken(MainPanelActivity.this) !=null) {
