@@ -303,10 +303,9 @@ public class BookedClassFragment extends Fragment{
                         }
                     }
 
-                    // The flag is taken only once. It is shared with the history callbacks, and
-                    // whichever of them completes first clears it and shows its own list.
-                    // Otherwise the new list is only picked up when its tab button is next
-                    // clicked.
+                    // The flag is taken only once, here, so the waiting list shows after a
+                    // confirmed place. Otherwise the new list is only picked up when its tab
+                    // button is next clicked.
                     if (isRefreshWaiting) {
                         isRefreshWaiting = false;
                         bookedClassAdapter.setArr_source(waitingClassListing);
@@ -355,12 +354,6 @@ public class BookedClassFragment extends Fragment{
                             }
                         }
                     }
-
-                    if (isRefreshWaiting) {
-                        isRefreshWaiting = false;
-                        bookedClassAdapter.setArr_source(historyClassListing);
-                        bookedClassAdapter.notifyDataSetChanged();
-                    }
                 } catch (JSONException e) {
                     DialogUtils.hideProgressDialog(getActivity());
                 }
@@ -370,8 +363,9 @@ public class BookedClassFragment extends Fragment{
 
     public LoaderManager.LoaderCallbacks<JSONObject> reqFilterHistoryListApi(){
         Map<String, Object> params = new HashMap<>();
-        // The parts are not zero padded. With month 3 and day 5 the string ends in "-3-5".
-        String filterDate = String.valueOf(mYear) + "-" + String.valueOf(mMonth) + "-" + String.valueOf(mDay);
+        // mMonth is zero-based, as the picker keeps it. The parts are not zero padded: with March
+        // (mMonth 2) and day 5 the string ends in "-3-5".
+        String filterDate = String.valueOf(mYear) + "-" + String.valueOf(mMonth + 1) + "-" + String.valueOf(mDay);
 
         params.put("strMemberID", m.getMemberID());
         params.put("strFilterDate", filterDate);
@@ -546,9 +540,8 @@ public class BookedClassFragment extends Fragment{
         public void onDateSet(int yearItem, int monthItem, int dayItem) {
             mDay = dayItem;
             mYear = yearItem;
-            // The picked month is stored plus one, and reqFilterHistoryListApi puts mMonth into
-            // the filter string as it is.
-            mMonth = monthItem + 1;
+            // The picked month is stored zero-based, so the picker reopens on it.
+            mMonth = monthItem;
 
             getLoaderManager().restartLoader(LOADER_GET_HISTORY_LIST, null, reqFilterHistoryListApi());
         }
