@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
@@ -116,6 +117,12 @@ public abstract class AppTest {
     protected static Fragment shown(MainPanelActivity panel) {
         idle();
         return panel.getSupportFragmentManager().findFragmentById(R.id.fl_content);
+    }
+
+    protected static void pressBack(MainPanelActivity panel) {
+        panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
     }
 
     protected static List<String> texts(View view) {
