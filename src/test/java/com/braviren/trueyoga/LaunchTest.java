@@ -1,10 +1,12 @@
 package com.braviren.trueyoga;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.braviren.trueyoga.ui.activity.MainActivity;
 import com.braviren.trueyoga.ui.activity.MainPanelActivity;
@@ -26,8 +28,26 @@ public class LaunchTest extends AppTest {
         idleUntil("GCM id", () -> SharePreferenceUtils.get(context, "registration_id") != null);
         assertEquals("3.2.2", SharePreferenceUtils.get(context, "appVersion"));
 
-        MainPanelActivity panel = openPanel(panelIntent);
-        ListView menu = panel.findViewById(R.id.lv_drawer);
-        assertTrue(menu.getAdapter().getCount() > 10);
+        String registered = SharePreferenceUtils.get(context, "registration_id");
+
+        // A second launch keeps the id; Enter opens the panel again.
+        main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        nextStarted(main);
+        idle();
+        assertEquals(registered, SharePreferenceUtils.get(context, "registration_id"));
+        ((Spinner) main.findViewById(R.id.spnCountries)).setSelection(1);
+        main.findViewById(R.id.btnEnter).performClick();
+        assertEquals(MainPanelActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        assertEquals("zh_TW", context.getSharedPreferences("TRUEYOGA", 0).getString("lang_locale", null));
+    }
+
+    @Test
+    public void withoutPlayServicesTheAppSaysSoAndCloses() {
+        PlayServicesShadow.available = false;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(context.getString(R.string.google_play_not_found), alertMessage("alert"));
+        clickAlertButton(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(main.isFinishing());
+        assertNull(SharePreferenceUtils.get(context, "registration_id"));
     }
 }
