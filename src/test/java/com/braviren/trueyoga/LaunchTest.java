@@ -25,7 +25,7 @@ public class LaunchTest extends AppTest {
         assertEquals("zh_TW", context.getSharedPreferences("TRUEYOGA", 0).getString("locale", null));
         Intent panelIntent = nextStarted(main);
         assertEquals(MainPanelActivity.class.getName(), panelIntent.getComponent().getClassName());
-        idleUntil("GCM id", () -> SharePreferenceUtils.get(context, "registration_id") != null);
+        idleUntil("GCM id and version", () -> SharePreferenceUtils.get(context, "appVersion") != null);
         assertEquals("3.2.2", SharePreferenceUtils.get(context, "appVersion"));
 
         String registered = SharePreferenceUtils.get(context, "registration_id");
