@@ -72,6 +72,11 @@ public abstract class AppTest {
         assertTrue("waited for " + what, condition.getAsBoolean());
     }
 
+    /** Lets a layout pass run, which fills pagers and reports spinner selections. */
+    protected static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -39,7 +39,7 @@ public class BookedClassTest extends AppTest {
         BookedClassFragment fragment = (BookedClassFragment) shown(panel);
         list = fragment.getView().findViewById(R.id.lv_booked_class);
         TextView noShow = fragment.getView().findViewById(R.id.tv_notShow);
-        idleUntil("no-show count", () -> noShow.getText().length() > 0);
+        idleUntil("all lists", () -> noShow.getText().length() > 0 && !fragment.getLoaderManager().hasRunningLoaders());
         return (BookedClassAdapter) list.getAdapter();
     }
 

@@ -77,6 +77,7 @@ public class HiddenScreensTest extends AppTest {
         ViewPager pager = promotions.getView().findViewById(R.id.priviImgBanner);
         ListView list = promotions.getView().findViewById(R.id.lv_promotion);
         idleUntil("listings", () -> pager.getAdapter().getCount() == 2 && list.getAdapter().getCount() == 2);
+        settle();
         CachePoint cachePoint = new DatabaseHelper(context).getCachePointByModule("sg_CachePoint", "sg_Privileges");
         assertEquals("2", cachePoint.getContent());
 
@@ -107,6 +108,7 @@ public class HiddenScreensTest extends AppTest {
         ViewPager pager = health.getView().findViewById(R.id.vp_health_banner);
         ListView tips = health.getView().findViewById(R.id.lv_health);
         idleUntil("listings", () -> pager.getAdapter().getCount() == 1 && tips.getAdapter().getCount() == 2);
+        settle();
 
         find(HealthBannerTemplateFragment.class).getView().findViewById(R.id.promoImgBanner).performClick();
         assertTrue(shown(panel) instanceof DetailPageFragment);

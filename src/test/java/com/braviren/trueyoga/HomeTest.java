@@ -31,6 +31,7 @@ public class HomeTest extends AppTest {
         mainPager = panel.findViewById(R.id.viewpager);
         smallPager = panel.findViewById(R.id.vp_promo_bottom);
         idleUntil("banners", () -> mainPager.getAdapter().getCount() == 2 && smallPager.getAdapter().getCount() == 2);
+        settle();
         return panel;
     }
 

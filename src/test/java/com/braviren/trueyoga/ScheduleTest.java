@@ -50,7 +50,7 @@ public class ScheduleTest extends AppTest {
         idleUntil("header rebound", () -> list.getChildAt(0) != header);
         ((Spinner) list.getChildAt(0).findViewById(R.id.selectLocation)).setSelection(club);
         ((Spinner) list.getChildAt(0).findViewById(R.id.selectClassType)).setSelection(category);
-        idleUntil("selection", () -> adapter.getClubLocListing().size() > club);
+        settle();
         list.getChildAt(0).findViewById(R.id.btnSearch).performClick();
         idleUntil("classes", () -> adapter.getCount() > 1 || ShadowAlertDialog.getLatestAlertDialog() != null);
         return adapter;
