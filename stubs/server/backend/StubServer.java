@@ -9,7 +9,6 @@
  */
 package backend;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -25,7 +24,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -51,7 +49,6 @@ public class StubServer {
 
     private static StubServer running;
 
-    private final Gson gson = new Gson();
     private JsonObject seed;
     private LocalDate today;
     private final List<JsonObject> bookings = new ArrayList<>();

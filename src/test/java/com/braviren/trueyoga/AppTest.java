@@ -148,8 +148,7 @@ public abstract class AppTest {
         idleUntil(what, () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        String message = shadowOf(dialog).getMessage().toString();
-        return message;
+        return shadowOf(dialog).getMessage().toString();
     }
 
     protected static void clickAlertButton(int which) {
