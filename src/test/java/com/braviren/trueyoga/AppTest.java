@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.View;
 import android.support.v4.app.Fragment;
@@ -91,6 +93,23 @@ public abstract class AppTest {
         MainPanelActivity panel = panelController.get();
         idleUntil("club listing", () -> context.getSharedPreferences("TRUEYOGA", 0).getString("clubListing", null) != null);
         return panel;
+    }
+
+    /**
+     * Stops the panel as the system does when it ends the process, then starts it again from its
+     * saved state, written to a parcel and read back.
+     */
+    protected MainPanelActivity restartProcess() {
+        Bundle saved = new Bundle();
+        panelController.pause().saveInstanceState(saved).stop().destroy();
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(getClass().getClassLoader());
+        parcel.recycle();
+        panelController = Robolectric.buildActivity(MainPanelActivity.class).setup(restored);
+        idle();
+        return panelController.get();
     }
 
     /** Logs in through the drawer's Login entry and LoginActivity, then returns to the panel. */

@@ -33,16 +33,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Job 16: screens no menu entry reaches, started directly. Their caches are the English (sg_)
- * tables, so the display language is English.
+ * Job 16: screens no menu entry reaches, started directly, in the app's default language, whose
+ * caches are the tw_ tables.
  */
 public class HiddenScreensTest extends AppTest {
 
     private MainPanelActivity panel;
 
     @Before
-    public void openInEnglish() {
-        context.getSharedPreferences("TRUEYOGA", 0).edit().putString("lang_locale", "en").commit();
+    public void open() {
         panel = openPanel();
     }
 
@@ -76,9 +75,11 @@ public class HiddenScreensTest extends AppTest {
         PromotionFragment promotions = (PromotionFragment) start(new PromotionFragment());
         ViewPager pager = promotions.getView().findViewById(R.id.priviImgBanner);
         ListView list = promotions.getView().findViewById(R.id.lv_promotion);
-        idleUntil("listings", () -> pager.getAdapter().getCount() == 2 && list.getAdapter().getCount() == 2);
+        DatabaseHelper db = new DatabaseHelper(context);
+        idleUntil("listings", () -> pager.getAdapter().getCount() == 2
+                && db.getCachePointByModule(DatabaseHelper.tw_CachePoint, "sg_PromotionClass") != null);
         settle();
-        CachePoint cachePoint = new DatabaseHelper(context).getCachePointByModule("sg_CachePoint", "sg_Privileges");
+        CachePoint cachePoint = db.getCachePointByModule(DatabaseHelper.tw_CachePoint, "sg_Privileges");
         assertEquals("2", cachePoint.getContent());
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.promoImgBanner).performClick();
@@ -150,18 +151,28 @@ public class HiddenScreensTest extends AppTest {
         clubs.getAdapter().getView(2, null, clubs).findViewById(R.id.btnGallery).performClick();
         GridView grid = shown(panel).getView().findViewById(R.id.gv_gallery);
         idleUntil("gallery", () -> grid.getAdapter().getCount() == 3);
-        assertEquals(3, new DatabaseHelper(context).getAll(DatabaseHelper.sg_GalleryImage).size());
+        assertEquals(3, new DatabaseHelper(context).getAll(DatabaseHelper.tw_GalleryImage).size());
         grid.performItemClick(null, 2, 2);
         Intent full = nextStarted(panel);
         FullGalleryActivity gallery = Robolectric.buildActivity(FullGalleryActivity.class, full).setup().get();
         assertEquals(2, ((ViewPager) gallery.findViewById(R.id.vp_gallery)).getCurrentItem());
+
+        // A newer listing on the server replaces the stored clubs rather than adding to them.
+        DatabaseHelper db = new DatabaseHelper(context);
+        db.open();
+        db.updateCachePointByModule(new CachePoint("4", "2000-01-01 00:00:00", "sg_Facilities"));
+        db.close();
+        ListView again = start(new FacilityFragment()).getView().findViewById(R.id.lv_facilities);
+        idleUntil("clubs pulled again", () -> db.getCachePointByModule(DatabaseHelper.tw_CachePoint, "sg_Facilities").getLastUpdate().startsWith("2026"));
+        assertEquals(4, again.getAdapter().getCount());
+        assertEquals(4, db.getAllFacilities().size());
     }
 
     @Test
     public void aboutIsStoredAndShownFromTheStoreNextTime() {
         AboutFragment about = (AboutFragment) start(new AboutFragment());
         assertTrue(page(about.getView(), R.id.webView).contains("since 2004"));
-        CachePoint stored = new DatabaseHelper(context).getCachePointByModule("sg_CachePoint", "About");
+        CachePoint stored = new DatabaseHelper(context).getCachePointByModule(DatabaseHelper.tw_CachePoint, "About");
         assertEquals("2026-11-20 10:00:00", stored.getLastUpdate());
         pressBack(panel);
         assertTrue(shown(panel) instanceof HomeFragment);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -17,6 +18,8 @@ import com.braviren.trueyoga.adapters.ClassListingAdapter;
 import com.braviren.trueyoga.ui.activity.LoginActivity;
 import com.braviren.trueyoga.ui.activity.MainPanelActivity;
 import com.braviren.trueyoga.ui.fragments.ClassDetailFragment;
+import com.braviren.trueyoga.ui.fragments.ClassListingFragment;
+import com.braviren.trueyoga.ui.fragments.HomeFragment;
 import com.braviren.trueyoga.utils.Utils;
 
 import java.util.Calendar;
@@ -73,6 +76,18 @@ public class ScheduleTest extends AppTest {
     }
 
     @Test
+    public void searchBeforeTheListsLoadDoesNothing() {
+        MainPanelActivity panel = openPanel();
+        // The screen opens with no reply handed in yet.
+        ((ListView) panel.findViewById(R.id.lv_drawer)).performItemClick(null, 3, 3);
+        panel.getSupportFragmentManager().executePendingTransactions();
+        ListView classes = panel.findViewById(R.id.lv_classListing);
+        ClassListingAdapter adapter = (ClassListingAdapter) classes.getAdapter();
+        adapter.getView(0, null, classes).findViewById(R.id.btnSearch).performClick();
+        assertEquals(1, adapter.getCount());
+    }
+
+    @Test
     public void scheduleListsClubsCategoriesAndTheChosenDaysClasses() {
         MainPanelActivity panel = openPanel();
         ClassListingAdapter adapter = search(panel, 1, 0, 1);
@@ -121,7 +136,16 @@ public class ScheduleTest extends AppTest {
         View booked = adapter.getView(hatha, null, list);
         assertEquals(R.drawable.btn_booked, shadowOf(booked.findViewById(R.id.btnBookClass).getBackground()).getCreatedFromResId());
 
+        // A class page opened and closed again does not bring the booking reply back.
         ShadowAlertDialog.reset();
+        list.performItemClick(null, hatha, hatha);
+        assertTrue(shown(panel) instanceof ClassDetailFragment);
+        pressBack(panel);
+        idleUntil("listing again", () -> shown(panel) instanceof ClassListingFragment);
+        settle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+
+        adapter = search(panel, 1, 0, 1);
         book(adapter, find(adapter, "Power Flow"));
         assertEquals(context.getString(R.string.booked_success), alertMessage("waiting list"));
         assertEquals(1, server.bookings("TY1001", "WAITING"));
@@ -155,5 +179,8 @@ public class ScheduleTest extends AppTest {
         clickAlertButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals(context.getString(R.string.booked_success), alertMessage("booking"));
         assertEquals(2, server.bookings("TY1001", "BOOKED"));
+
+        // Restarted by the system on this page, the panel comes back at home.
+        assertTrue(shown(restartProcess()) instanceof HomeFragment);
     }
 }

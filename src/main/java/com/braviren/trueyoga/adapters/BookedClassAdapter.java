@@ -149,7 +149,8 @@ public class BookedClassAdapter extends BaseAdapter{
 			}
 		});
 		
-		// The comparison ignores case. Only AVAILABLE rows show and wire the booking button.
+		// The comparison ignores case. Only AVAILABLE rows show and wire the booking button; a
+		// recycled row hides it again.
 		if(bc.getStatus().equalsIgnoreCase("AVAILABLE")) {
 			Button btnBooking = (Button) convertView.findViewById(R.id.btnBooking);
 			btnBooking.setVisibility(View.VISIBLE);
@@ -181,6 +182,8 @@ public class BookedClassAdapter extends BaseAdapter{
 						.show();
 				}
 			});
+		} else {
+			convertView.findViewById(R.id.btnBooking).setVisibility(View.GONE);
 		}
 		
 		lblMonth.setText(bc.get_month().toUpperCase());

@@ -244,6 +244,10 @@ public class ClassListingAdapter extends BaseAdapter {
                 searchBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        // Until both lists are loaded nothing is selected, and there is nothing to search.
+                        if (selectedClubLocation == null || clubType.getSelectedItem() == null) {
+                            return;
+                        }
                         Map<String, Object> params = new HashMap<String, Object>();
                         // The date is always sent as yyyy/MM/dd, whatever the display locale.
                         params.put("strDateTime", Utils.formatDate(selectedDate, "yyyy/MM/dd"));

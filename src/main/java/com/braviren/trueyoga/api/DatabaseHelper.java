@@ -19,9 +19,9 @@ import com.braviren.trueyoga.utils.Utils;
 import java.util.ArrayList;
 
 /**
- * Local cache in SQLite. Every table exists twice, under an sg_ and a tw_ prefix. insert and
- * getAllPromotions use sg_ when Utils.isEn(context) is true and tw_ otherwise; the other readers
- * use sg_ only.
+ * Local cache in SQLite. Every table exists twice, under an sg_ and a tw_ prefix. insert, the
+ * getAll readers and updateCachePointByModule use sg_ when Utils.isEn(context) is true and tw_
+ * otherwise.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 
@@ -31,6 +31,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * NullPointerException.
      */
     private SQLiteDatabase db;
+
+    private final Context context;
 
     /**
      * Raising this runs onUpgrade, which drops and recreates every table, so all cached rows are
@@ -115,6 +117,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public DatabaseHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
+        this.context = context;
 
     }
 
@@ -199,9 +202,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             PromotionClass promClass = (PromotionClass) obj;
             ContentValues cv = new ContentValues();
             cv.put("promoID", promClass.getPromoID());
-            // promoCount is not written, so these rows read back with a null third value in
-            // getAllPromotions.
             cv.put("promoUrl", promClass.getPromoUrl());
+            // The third column, read back as the cache point in getAllPromotions.
+            cv.put("promoCount", promClass.getCachePoint());
 
             if (Utils.isEn(context))
                 db.insert(sg_PromotionClass, null, cv);
@@ -285,13 +288,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
 
-    /**
-     * Reads sg_Privileges whatever the language.
-     */
     public ArrayList<Privileges> getAllPrivilege() {
         ArrayList<Privileges> privilegesArrayList = new ArrayList<>();
         this.db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT * FROM " + sg_Privileges, null);
+        Cursor cursor = db.rawQuery("SELECT * FROM " + (Utils.isEn(context) ? sg_Privileges : tw_Privileges), null);
         if (cursor.moveToFirst()) {
             do {
 
@@ -300,6 +300,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 privilegesArrayList.add(privileges);
             } while (cursor.moveToNext());
         }
+
+        cursor.close();
 
         return privilegesArrayList;
 
@@ -338,7 +340,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public ArrayList<HealthTipsBanner> getAllHealthBanners() {
         ArrayList<HealthTipsBanner> healthTipsBanners = new ArrayList<>();
         this.db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT * FROM " + sg_HealthTipsBanner, null);
+        Cursor cursor = db.rawQuery("SELECT * FROM " + (Utils.isEn(context) ? sg_HealthTipsBanner : tw_HealthTipsBanner), null);
         if (cursor.moveToFirst()) {
             do {
 
@@ -355,7 +357,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public ArrayList<HealthTipsListing> getAllHealthListing() {
         ArrayList<HealthTipsListing> healthTipsListings = new ArrayList<>();
         this.db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT * FROM " + sg_HealthTipsListing, null);
+        Cursor cursor = db.rawQuery("SELECT * FROM " + (Utils.isEn(context) ? sg_HealthTipsListing : tw_HealthTipsListing), null);
         if (cursor.moveToFirst()) {
             do {
 
@@ -373,7 +375,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public ArrayList<Facilities> getAllFacilities() {
         ArrayList<Facilities> facilities = new ArrayList<>();
         this.db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT * FROM " + sg_Facilities, null);
+        Cursor cursor = db.rawQuery("SELECT * FROM " + (Utils.isEn(context) ? sg_Facilities : tw_Facilities), null);
         if (cursor.moveToFirst()) {
             do {
 
@@ -390,8 +392,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
     /**
-     * Only sg_CachePoint and sg_GalleryImage are mapped to objects. For any other table name,
-     * including the tw_ ones, the rows are iterated but skipped, and the list comes back empty.
+     * Only the CachePoint and GalleryImage tables are mapped to objects. For any other table name
+     * the rows are iterated but skipped, and the list comes back empty.
      */
     public ArrayList<Object> getAll(String tableName) {
         ArrayList<Object> objectArrayList = new ArrayList<>();
@@ -400,10 +402,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
 
-                if (tableName.equals(sg_CachePoint)){
+                if (tableName.equals(sg_CachePoint) || tableName.equals(tw_CachePoint)){
                     CachePoint cachePoint = new CachePoint(cursor.getString(0), cursor.getString(1), cursor.getString(2));
                     objectArrayList.add(cachePoint);
-                } else if (tableName.equals(sg_GalleryImage)){
+                } else if (tableName.equals(sg_GalleryImage) || tableName.equals(tw_GalleryImage)){
                     GalleryImage galleryImage = new GalleryImage(cursor.getString(0), cursor.getString(1), cursor.getString(2));
                     objectArrayList.add(galleryImage);
                 }
@@ -430,13 +432,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 cachePoint = new CachePoint(cursor.getString(0), cursor.getString(1), cursor.getString(2));
-                cursor.close();
             }
+            cursor.close();
         }
-        // This closes the database object the helper shares with the db field. Afterwards, call
-        // open() again before insert, removeAll or updateCachePointByModule, or they throw
-        // IllegalStateException.
-        sqLiteDatabase.close();
+        // A handle that open() or a reader holds in the db field stays open for the writes that
+        // follow; one opened only for this lookup is closed.
+        if (sqLiteDatabase != db) {
+            sqLiteDatabase.close();
+        }
 
         return cachePoint;
     }
@@ -447,9 +450,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("lastUpdate", cachePoint.getLastUpdate());
         values.put("module", cachePoint.getModule());
 
-        // Updates every sg_CachePoint row with this module; tw_CachePoint is never touched. If no
-        // row matches, nothing is inserted, so the first entry for a module has to come from
-        // insert.
-        db.update(sg_CachePoint, values, "module=?", new String[]{String.valueOf(cachePoint.getModule())});
+        // Updates every row with this module in the current language's table. If no row matches,
+        // nothing is inserted, so the first entry for a module has to come from insert.
+        db.update(Utils.isEn(context) ? sg_CachePoint : tw_CachePoint, values, "module=?", new String[]{String.valueOf(cachePoint.getModule())});
     }
 }

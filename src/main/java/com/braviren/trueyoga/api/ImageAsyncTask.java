@@ -89,6 +89,9 @@ public class ImageAsyncTask extends AsyncTask<String, String, Bitmap> {
             } catch (Exception e) {
                 // You Could provide a more explicit error message for IOException
                 getRequest.abort();
+            } finally {
+                // Releases the connection on every path, a non-200 reply included.
+                client.getConnectionManager().shutdown();
             }
         } catch (Exception e) {
             e.printStackTrace();

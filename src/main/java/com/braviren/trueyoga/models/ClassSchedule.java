@@ -150,19 +150,19 @@ public class ClassSchedule implements Parcelable{
         this.isBooked = isBooked;
     }
 
-    public static final Creator<Facilities> CREATOR = new Creator<Facilities>() {
+    public static final Creator<ClassSchedule> CREATOR = new Creator<ClassSchedule>() {
         @Override
-        public Facilities createFromParcel(Parcel source) {
-            return new Facilities(source);
+        public ClassSchedule createFromParcel(Parcel source) {
+            return new ClassSchedule(source);
         }
 
         @Override
-        public Facilities[] newArray(int size) {
-            return new Facilities[size];
+        public ClassSchedule[] newArray(int size) {
+            return new ClassSchedule[size];
         }
     };
 
-    public static Creator<Facilities> getCreator() {
+    public static Creator<ClassSchedule> getCreator() {
         return CREATOR;
     }
 
@@ -173,7 +173,10 @@ public class ClassSchedule implements Parcelable{
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-
+        // The same layout the Parcel constructor reads: 7 strings, the type ID, then isBooked.
+        dest.writeStringArray(new String[] { trainer, endTime, classID, className, startTime, clubName, status });
+        dest.writeIntArray(new int[] { typeID });
+        dest.writeBooleanArray(new boolean[] { isBooked != null && isBooked });
     }
 
     /**

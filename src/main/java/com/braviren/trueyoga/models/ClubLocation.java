@@ -52,19 +52,19 @@ public class ClubLocation implements Parcelable{
         this.clubName = clubName;
     }
 
-    public static final Creator<Facilities> CREATOR = new Creator<Facilities>() {
+    public static final Creator<ClubLocation> CREATOR = new Creator<ClubLocation>() {
         @Override
-        public Facilities createFromParcel(Parcel source) {
-            return new Facilities(source);
+        public ClubLocation createFromParcel(Parcel source) {
+            return new ClubLocation(source);
         }
 
         @Override
-        public Facilities[] newArray(int size) {
-            return new Facilities[size];
+        public ClubLocation[] newArray(int size) {
+            return new ClubLocation[size];
         }
     };
 
-    public static Creator<Facilities> getCreator() {
+    public static Creator<ClubLocation> getCreator() {
         return CREATOR;
     }
 

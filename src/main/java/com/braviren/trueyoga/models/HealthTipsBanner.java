@@ -63,21 +63,21 @@ public class HealthTipsBanner implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-
+        dest.writeStringArray(new String[] { bannerID, bannerUrl });
     }
 
-    public static Parcelable.Creator<Facilities> getCreator() {
+    public static Parcelable.Creator<HealthTipsBanner> getCreator() {
         return CREATOR;
     }
     // Creator
-    public static final Parcelable.Creator<Facilities> CREATOR
-            = new Parcelable.Creator<Facilities>() {
-        public Facilities createFromParcel(Parcel in) {
-            return new Facilities(in);
+    public static final Parcelable.Creator<HealthTipsBanner> CREATOR
+            = new Parcelable.Creator<HealthTipsBanner>() {
+        public HealthTipsBanner createFromParcel(Parcel in) {
+            return new HealthTipsBanner(in);
         }
 
-        public Facilities[] newArray(int size) {
-            return new Facilities[size];
+        public HealthTipsBanner[] newArray(int size) {
+            return new HealthTipsBanner[size];
         }
     };
 

@@ -63,21 +63,21 @@ public class HealthTipsListing implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-
+        dest.writeStringArray(new String[] { fitnessID, title });
     }
 
-    public static Parcelable.Creator<Facilities> getCreator() {
+    public static Parcelable.Creator<HealthTipsListing> getCreator() {
         return CREATOR;
     }
     // Creator
-    public static final Parcelable.Creator<Facilities> CREATOR
-            = new Parcelable.Creator<Facilities>() {
-        public Facilities createFromParcel(Parcel in) {
-            return new Facilities(in);
+    public static final Parcelable.Creator<HealthTipsListing> CREATOR
+            = new Parcelable.Creator<HealthTipsListing>() {
+        public HealthTipsListing createFromParcel(Parcel in) {
+            return new HealthTipsListing(in);
         }
 
-        public Facilities[] newArray(int size) {
-            return new Facilities[size];
+        public HealthTipsListing[] newArray(int size) {
+            return new HealthTipsListing[size];
         }
     };
 

@@ -154,21 +154,22 @@ public class Member implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-
+        // The eight entries in the order the Parcel constructor reads them.
+        dest.writeStringArray(new String[] { barcode, email, homeTel, workTel, memberID, mobile, name, type });
     }
 
-    public static Parcelable.Creator<Facilities> getCreator() {
+    public static Parcelable.Creator<Member> getCreator() {
         return CREATOR;
     }
     // Creator
-    public static final Parcelable.Creator<Facilities> CREATOR
-            = new Parcelable.Creator<Facilities>() {
-        public Facilities createFromParcel(Parcel in) {
-            return new Facilities(in);
+    public static final Parcelable.Creator<Member> CREATOR
+            = new Parcelable.Creator<Member>() {
+        public Member createFromParcel(Parcel in) {
+            return new Member(in);
         }
 
-        public Facilities[] newArray(int size) {
-            return new Facilities[size];
+        public Member[] newArray(int size) {
+            return new Member[size];
         }
     };
 

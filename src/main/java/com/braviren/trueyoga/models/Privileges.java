@@ -62,21 +62,21 @@ public class Privileges implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-
+        dest.writeStringArray(new String[] { privilegeID, privilegeUrl });
     }
 
-    public static Parcelable.Creator<Facilities> getCreator() {
+    public static Parcelable.Creator<Privileges> getCreator() {
         return CREATOR;
     }
     // Creator
-    public static final Parcelable.Creator<Facilities> CREATOR
-            = new Parcelable.Creator<Facilities>() {
-        public Facilities createFromParcel(Parcel in) {
-            return new Facilities(in);
+    public static final Parcelable.Creator<Privileges> CREATOR
+            = new Parcelable.Creator<Privileges>() {
+        public Privileges createFromParcel(Parcel in) {
+            return new Privileges(in);
         }
 
-        public Facilities[] newArray(int size) {
-            return new Facilities[size];
+        public Privileges[] newArray(int size) {
+            return new Privileges[size];
         }
     };
 

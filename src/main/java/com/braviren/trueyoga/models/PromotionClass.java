@@ -89,18 +89,18 @@ public class PromotionClass implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-
+        dest.writeStringArray(new String[] { promoID, promoUrl, cachePoint });
     }
 
     // Creator
-    public static final Parcelable.Creator<Facilities> CREATOR
-            = new Parcelable.Creator<Facilities>() {
-        public Facilities createFromParcel(Parcel in) {
-            return new Facilities(in);
+    public static final Parcelable.Creator<PromotionClass> CREATOR
+            = new Parcelable.Creator<PromotionClass>() {
+        public PromotionClass createFromParcel(Parcel in) {
+            return new PromotionClass(in);
         }
 
-        public Facilities[] newArray(int size) {
-            return new Facilities[size];
+        public PromotionClass[] newArray(int size) {
+            return new PromotionClass[size];
         }
     };
 

@@ -24,6 +24,7 @@ import java.util.TimerTask;
 public class NotificationService extends Service {
     private final String TEST_NOTIFY_ID = "1";
     private TimerTask task;
+    private Timer timer;
     private String token;
     private PowerManager.WakeLock wakeLock = null;
 
@@ -98,6 +99,7 @@ public class NotificationService extends Service {
         releaseLock();
         if (task != null) {
             task.cancel();
+            timer.cancel();
         }
         Log.d("res", "Service onDestroy");
     }
@@ -138,7 +140,7 @@ public class NotificationService extends Service {
                 }
             }
         };
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(task, 0, 15000);
     }
 }

@@ -56,7 +56,7 @@ public class APIClient {
                     // token.
                     if(res.getResult() != null){
                         RegisterData(context, res.getResult().getToken());
-                        Log.d("res InvoiceAPIClient response", response);
+                        Log.d(response, "res InvoiceAPIClient response");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onLoadComplete(ApiLoader loader, JSONObject data) {
                 try {
-                    JSONObject stateMsg = data.optJSONObject("json_response");
+                    JSONObject stateMsg = data.getJSONObject("json_response");
                     int stateCode = Integer.parseInt(stateMsg.getString("resp_stateCode"));
                     // 200會員登入成功
                     if (stateCode == 200) {

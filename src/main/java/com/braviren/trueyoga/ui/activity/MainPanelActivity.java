@@ -340,7 +340,7 @@ public class MainPanelActivity extends BaseActivity {
 				try {
 					// State code and result both sit inside "json_response". A missing field lands
 					// in the JSONException branch.
-					JSONObject jsonArr = data.optJSONObject("json_response");
+					JSONObject jsonArr = data.getJSONObject("json_response");
 					int state = Integer.parseInt(jsonArr
 							.getString("resp_stateCode"));
 
@@ -372,7 +372,7 @@ public class MainPanelActivity extends BaseActivity {
 		params.put("strName", name.getText().toString());
 		params.put("strContact", contact.getText().toString());
 		params.put("strEmail", email.getText().toString());
-		params.put("strBranch", email.getText().toString());
+		params.put("strBranch", clubLocation.getSelectedItem());
 
 		DialogUtils.showProgressDialog(this);
 
@@ -389,7 +389,7 @@ public class MainPanelActivity extends BaseActivity {
 			@Override
 			public void onLoadComplete(ApiLoader loader, JSONObject data) {
 				try {
-					JSONObject jsonArr = data.optJSONObject("json_response");
+					JSONObject jsonArr = data.getJSONObject("json_response");
 					int state = Integer.parseInt(jsonArr
 							.getString("resp_stateCode"));
 
@@ -492,7 +492,7 @@ public class MainPanelActivity extends BaseActivity {
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 
 		// Branches match on the title text, not the index, so reordering menuList changes only the
-		// index-based calls. The callers are onCreate, onKeyDown and the Thai position-2 check.
+		// index-based calls in onCreate and the Thai position-2 check.
 		String title = menuList.get(position);
 		String tags = null;
 
@@ -579,6 +579,7 @@ public class MainPanelActivity extends BaseActivity {
 											MainPanelActivity.this,
 											MainActivity.class);
 									startActivity(intent);
+									finish();
 								}
 							})
 					.setNegativeButton(
@@ -712,6 +713,12 @@ public class MainPanelActivity extends BaseActivity {
 		} else {
 			// Any other entry is a club name loaded from the club listing
 			Facilities info = locationMap.get(title);
+			// A club missing from the facility listing, for example after that request failed,
+			// has no page to open.
+			if (info == null) {
+				DialogUtils.showGeneralErrorAlert(this, getString(R.string.err_connection), getResources().getString(R.string.title_warning));
+				return;
+			}
 			// Example slug: a category of "True Fitness Club" loses the first "True" and its
 			// spaces around it, giving "Fitness Club", then "Fitness-Club". Only the first "True"
 			// is removed, and only spaces become hyphens.
@@ -736,7 +743,7 @@ public class MainPanelActivity extends BaseActivity {
 					info.getClubName(),
 					true));
 			// The outer transaction stays empty here, but it is still pushed under "Info". That
-			// top back stack name is what onKeyDown reads to pick selectItem(5).
+			// top back stack name is what onKeyDown reads to go back to Facilities.
 			tags = "Info";
 		}
 
@@ -818,12 +825,10 @@ public class MainPanelActivity extends BaseActivity {
 			if (currentTag.equals("ClassSchedule") || currentTag.equals("FacilityFragment") || currentTag.equals("PromotionFragment")
 					|| currentTag.equals("NewsFragment") || currentTag.equals("HealthFragment") || currentTag.equals("HealthFragment")
 					|| currentTag.equals("HomePromoFragment") || currentTag.equals("AboutFragment") || currentTag.equals(WebViewFragment.class.getSimpleName())) {
-				// Indexes resolve against whatever menuList is live at the time. After reqLocApi
-				// rebuilds the list, the order differs from the one built in onCreate, and th_TH
-				// shifts it again.
-				selectItem(2);
+				// Entries are found by title, as both menu builds and th_TH order them differently.
+				selectItem(menuList.indexOf(getResources().getString(R.string.lbl_home)));
 			} else if ( currentTag.equals("Info")) {
-				selectItem(5);
+				selectItem(menuList.indexOf(getResources().getString(R.string.lbl_facilities)));
 			}else if(currentTag.equals("DetailPageFragment") || currentTag.equals("FitnessListing")){
 				// Detail pages under health tips go back to a fresh HealthFragment. Any old one is
 				// removed first so only one instance carries the tag.
@@ -849,7 +854,12 @@ public class MainPanelActivity extends BaseActivity {
 				transaction.addToBackStack("PromotionFragment");
 				transaction.commit();
 			} else if(currentTag.equals("HOME")){
-				selectItem(2);
+				// A screen opened from home's buttons goes back home; home itself leaves the panel.
+				if (getSupportFragmentManager().findFragmentById(R.id.fl_content) instanceof HomeFragment) {
+					finish();
+				} else {
+					selectItem(menuList.indexOf(getResources().getString(R.string.lbl_home)));
+				}
 			} else {
 				// Tags not listed fall back to the default back handling. Every listed tag
 				// consumes the key by returning true below.
@@ -1060,7 +1070,7 @@ public class MainPanelActivity extends BaseActivity {
 				try {
 					// The state is read from the top level but the badge count from inside
 					// "json_response".
-					JSONObject _jsonArr = data.optJSONObject("json_response");
+					JSONObject _jsonArr = data.getJSONObject("json_response");
 					int state = Integer.parseInt(data
 							.getString("resp_stateCode"));
 

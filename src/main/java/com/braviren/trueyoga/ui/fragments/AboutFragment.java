@@ -106,7 +106,7 @@ public class AboutFragment extends BaseFragment {
             @Override
             public void onLoadFinished(Loader<JSONObject> loader, JSONObject result) {
                 super.onLoadFinished(loader, result);
-                AboutFragment.this.getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
+                AboutFragment.this.getLoaderManager().destroyLoader(loader.getId());
                 // The dialog is hidden on every finish, including when none was shown because a
                 // cached page existed.
                 DialogUtils.hideProgressDialog(AboutFragment.this.getActivity());
@@ -114,7 +114,7 @@ public class AboutFragment extends BaseFragment {
             @Override
             public void onLoadComplete(ApiLoader loader, JSONObject result) {
                 try {
-                    JSONObject jsonObject=result.optJSONObject("json_response");
+                    JSONObject jsonObject=result.getJSONObject("json_response");
                     int responseCode = Integer.parseInt(jsonObject.getString("resp_stateCode"));
                     String responseFlashCard = jsonObject.getString("resp_content");
 
@@ -125,8 +125,11 @@ public class AboutFragment extends BaseFragment {
                         if(respType.equals("PULL")){
                             DatabaseHelper db = new DatabaseHelper(AboutFragment.this.getActivity());
                             db.open();
-                            db.insert(new CachePoint(responseFlashCard, jsonObject.getString("resp_cache_point"), "About"), AboutFragment.this.getActivity());
-                            db.close();
+                            try {
+                                db.insert(new CachePoint(responseFlashCard, jsonObject.getString("resp_cache_point"), "About"), AboutFragment.this.getActivity());
+                            } finally {
+                                db.close();
+                            }
 
                             AboutFragment.this.webView.getSettings().setDefaultTextEncodingName("utf-8");
                             AboutFragment.this.webView.loadDataWithBaseURL(null, responseFlashCard,"text/html", "utf-8", null);
@@ -139,6 +142,7 @@ public class AboutFragment extends BaseFragment {
                     }
 
                 } catch (JSONException ex) {
+                    DialogUtils.showGeneralErrorAlert(AboutFragment.this.getActivity(), AboutFragment.this.getString(R.string.err_connection), "Warning");
                 }
 
             }

@@ -226,7 +226,7 @@ public class BookedClassFragment extends Fragment{
                 // Destroying the loader once its result is delivered stops the LoaderManager from
                 // handing the same JSON back when the fragment restarts. Each restartLoader call
                 // with this ID then builds a new request.
-                getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
+                getLoaderManager().destroyLoader(loader.getId());
                 // The booked list is loaded first. The waiting list, history and no-show count are
                 // requested only after it finishes, so every full refresh goes through
                 // LOADER_GET_BOOKED_CLASS.
@@ -264,6 +264,7 @@ public class BookedClassFragment extends Fragment{
                         bookedClassAdapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
+                    DialogUtils.showGeneralErrorAlert(getActivity(), getActivity().getString(R.string.err_connection), "ERROR");
                 }
             }
         };
@@ -277,7 +278,7 @@ public class BookedClassFragment extends Fragment{
             @Override
             public void onLoadFinished(Loader<JSONObject> loader, JSONObject json) {
                 super.onLoadFinished(loader, json);
-                getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
+                getLoaderManager().destroyLoader(loader.getId());
             }
 
             @Override
@@ -330,7 +331,7 @@ public class BookedClassFragment extends Fragment{
             @Override
             public void onLoadFinished(Loader<JSONObject> loader, JSONObject json) {
                 super.onLoadFinished(loader, json);
-                getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
+                getLoaderManager().destroyLoader(loader.getId());
             }
 
             @Override
@@ -374,7 +375,7 @@ public class BookedClassFragment extends Fragment{
             @Override
             public void onLoadFinished(Loader<JSONObject> loader, JSONObject json) {
                 super.onLoadFinished(loader, json);
-                getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
+                getLoaderManager().destroyLoader(loader.getId());
             }
 
             @Override
@@ -396,13 +397,12 @@ public class BookedClassFragment extends Fragment{
                                 c = new BookedClass(obj);
                                 c.setStatus(obj.getString("resp_status"));
                                 historyClassListing.add(c);
-                                // The adapter is switched to the history list on every row, so a
-                                // filtered result is shown even when isRefreshWaiting is false.
-                                // With an empty array the adapter keeps its current list.
-                                bookedClassAdapter.setArr_source(historyClassListing);
-                                bookedClassAdapter.notifyDataSetChanged();
                             }
                         }
+                        // The adapter is switched to the filtered list even when
+                        // isRefreshWaiting is false, and an empty result clears the rows.
+                        bookedClassAdapter.setArr_source(historyClassListing);
+                        bookedClassAdapter.notifyDataSetChanged();
                     }
 
                     if (isRefreshWaiting) {
@@ -425,14 +425,14 @@ public class BookedClassFragment extends Fragment{
             @Override
             public void onLoadFinished(Loader<JSONObject> loader, JSONObject json) {
                 super.onLoadFinished(loader, json);
-                getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
+                getLoaderManager().destroyLoader(loader.getId());
                 DialogUtils.hideProgressDialog(getActivity());
             }
 
             @Override
             public void onLoadComplete(ApiLoader loader, JSONObject json) {
                 try {
-                    JSONObject arr = json.optJSONObject("json_response");
+                    JSONObject arr = json.getJSONObject("json_response");
                     int state_code = Integer.parseInt(json.getString("resp_stateCode"));
 
                     // The count is read before the state code is checked. A response without
@@ -470,14 +470,14 @@ public class BookedClassFragment extends Fragment{
             @Override
             public void onLoadFinished(Loader<JSONObject> loader, JSONObject json) {
                 super.onLoadFinished(loader, json);
-                getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
+                getLoaderManager().destroyLoader(loader.getId());
                 DialogUtils.hideProgressDialog(getActivity());
             }
 
             @Override
             public void onLoadComplete(ApiLoader loader, JSONObject json) {
                 try {
-                    JSONObject arr = json.optJSONObject("json_response");
+                    JSONObject arr = json.getJSONObject("json_response");
                     // Here the state code is read from inside json_response, not from the top
                     // level.
                     int state_code = Integer.parseInt(arr.getString("resp_stateCode"));
@@ -505,14 +505,14 @@ public class BookedClassFragment extends Fragment{
             @Override
             public void onLoadFinished(Loader<JSONObject> loader, JSONObject json) {
                 super.onLoadFinished(loader, json);
-                getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
+                getLoaderManager().destroyLoader(loader.getId());
                 DialogUtils.hideProgressDialog(getActivity());
             }
 
             @Override
             public void onLoadComplete(ApiLoader loader, JSONObject json) {
                 try {
-                    JSONObject arr = json.optJSONObject("json_response");
+                    JSONObject arr = json.getJSONObject("json_response");
                     int state_code = Integer.parseInt(arr.getString("resp_stateCode"));
 
                     if (state_code == 200){

@@ -199,7 +199,7 @@ public class ClassDetailFragment extends Fragment {
 			public void onLoadFinished(Loader<JSONObject> loader,
 					JSONObject apiResp) {
 				super.onLoadFinished(loader, apiResp);
-				getActivity().getSupportLoaderManager().destroyLoader(
+				getLoaderManager().destroyLoader(
 						loader.getId());
 				DialogUtils.hideProgressDialog(getActivity());
 			}
@@ -207,7 +207,7 @@ public class ClassDetailFragment extends Fragment {
 			@Override
 			public void onLoadComplete(ApiLoader apiLoader, JSONObject jsonData) {
 				try {
-					JSONObject json_response = jsonData.optJSONObject("json_response");
+					JSONObject json_response = jsonData.getJSONObject("json_response");
 					int state_code = Integer.parseInt(json_response.getString("resp_stateCode"));
 					String resp_content = json_response.getString("resp_content");
 				     
@@ -244,7 +244,7 @@ public class ClassDetailFragment extends Fragment {
 			public void onLoadFinished(Loader<JSONObject> loader,
 					JSONObject apiResp) {
 				super.onLoadFinished(loader, apiResp);
-				getActivity().getSupportLoaderManager().destroyLoader(
+				getLoaderManager().destroyLoader(
 						loader.getId());
 				DialogUtils.hideProgressDialog(getActivity());
 			}
@@ -252,7 +252,7 @@ public class ClassDetailFragment extends Fragment {
 			@Override
 			public void onLoadComplete(ApiLoader apiLoader, JSONObject jsonData) {
 				try {
-					JSONObject json_response = jsonData.optJSONObject("json_response");
+					JSONObject json_response = jsonData.getJSONObject("json_response");
 					int state_code = Integer.parseInt(json_response.getString("resp_stateCode"));
 
 					if (state_code == 200) {
@@ -267,6 +267,9 @@ public class ClassDetailFragment extends Fragment {
 								getActivity().getString(R.string.booked_failed), "Warning");
 					}
 				} catch (JSONException e) {
+					DialogUtils.showGeneralErrorAlert(
+							getActivity(),
+							getString(R.string.err_connection), "Warning");
 				}
 			}
 		};

@@ -154,7 +154,7 @@ public class ClassListingFragment extends Fragment {
 			public void onLoadFinished(Loader<JSONObject> loader,
 					JSONObject apiResp) {
 				super.onLoadFinished(loader, apiResp);
-				getActivity().getSupportLoaderManager().destroyLoader(
+				getLoaderManager().destroyLoader(
 						loader.getId());
 				getLoaderManager().restartLoader(LOADER_GET_CLUB_TYPE, null,
 						reqClassTypeApi());
@@ -225,7 +225,7 @@ public class ClassListingFragment extends Fragment {
 			public void onLoadFinished(Loader<JSONObject> loader,
 					JSONObject apiResp) {
 				super.onLoadFinished(loader, apiResp);
-				getActivity().getSupportLoaderManager().destroyLoader(
+				getLoaderManager().destroyLoader(
 						loader.getId());
 				DialogUtils.hideProgressDialog(getActivity());
 			}
@@ -272,7 +272,7 @@ public class ClassListingFragment extends Fragment {
 			public void onLoadFinished(Loader<JSONObject> loader,
 					JSONObject apiResp) {
 				super.onLoadFinished(loader, apiResp);
-				getActivity().getSupportLoaderManager().destroyLoader(
+				getLoaderManager().destroyLoader(
 						loader.getId());
 				DialogUtils.hideProgressDialog(getActivity());
 			}
@@ -319,8 +319,7 @@ public class ClassListingFragment extends Fragment {
 					public void onLoadFinished(Loader<JSONObject> loader,
 							JSONObject apiResp) {
 						super.onLoadFinished(loader, apiResp);
-						getActivity()
-								.getSupportLoaderManager()
+						getLoaderManager()
 								.destroyLoader(loader.getId());
 						DialogUtils.hideProgressDialog(getActivity());
 					}

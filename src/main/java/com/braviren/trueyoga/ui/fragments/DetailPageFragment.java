@@ -182,7 +182,7 @@ public class DetailPageFragment extends Fragment {
             @Override
             public void onLoadFinished(Loader<JSONObject> loader, JSONObject data) {
                 super.onLoadFinished(loader, data);
-                getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
+                getLoaderManager().destroyLoader(loader.getId());
                 // This closes the dialog that was opened when the request was built.
                 DialogUtils.hideProgressDialog(getActivity());
             }
@@ -193,7 +193,7 @@ public class DetailPageFragment extends Fragment {
                     // The detail services nest the status code and the HTML inside a json_response
                     // object. The club listing service instead keeps resp_stateCode at the top
                     // level.
-                    JSONObject jsnObj = result.optJSONObject("json_response");
+                    JSONObject jsnObj = result.getJSONObject("json_response");
                     int code = Integer.parseInt(jsnObj.getString("resp_stateCode"));
                     String str = jsnObj.getString("resp_content");
                     // For this kind, any code other than 200 leaves the WebView as it was and
@@ -230,14 +230,14 @@ public class DetailPageFragment extends Fragment {
             @Override
             public void onLoadFinished(Loader<JSONObject> loader, JSONObject data) {
                 super.onLoadFinished(loader, data);
-                getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
+                getLoaderManager().destroyLoader(loader.getId());
                 DialogUtils.hideProgressDialog(getActivity());
             }
 
             @Override
             public void onLoadComplete(ApiLoader loader, JSONObject result) {
                 try {
-                    JSONObject jsnObj = result.optJSONObject("json_response");
+                    JSONObject jsnObj = result.getJSONObject("json_response");
                     int code = Integer.parseInt(jsnObj.getString("resp_stateCode"));
                     String str = jsnObj.getString("resp_content");
                     if (code == 200) {
@@ -272,14 +272,14 @@ public class DetailPageFragment extends Fragment {
             @Override
             public void onLoadFinished(Loader<JSONObject> loader, JSONObject data) {
                 super.onLoadFinished(loader, data);
-                getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
+                getLoaderManager().destroyLoader(loader.getId());
                 DialogUtils.hideProgressDialog(getActivity());
             }
 
             @Override
             public void onLoadComplete(ApiLoader loader, JSONObject result) {
                 try {
-                    JSONObject jsnObj = result.optJSONObject("json_response");
+                    JSONObject jsnObj = result.getJSONObject("json_response");
                     int code = Integer.parseInt(jsnObj.getString("resp_stateCode"));
                     String str = jsnObj.getString("resp_content");
                     if (code == 200) {
@@ -313,14 +313,14 @@ public class DetailPageFragment extends Fragment {
             @Override
             public void onLoadFinished(Loader<JSONObject> loader, JSONObject data) {
                 super.onLoadFinished(loader, data);
-                getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
+                getLoaderManager().destroyLoader(loader.getId());
                 DialogUtils.hideProgressDialog(getActivity());
             }
 
             @Override
             public void onLoadComplete(ApiLoader loader, JSONObject result) {
                 try {
-                    JSONObject jsnObj = result.optJSONObject("json_response");
+                    JSONObject jsnObj = result.getJSONObject("json_response");
                     int code = Integer.parseInt(jsnObj.getString("resp_stateCode"));
                     String str = jsnObj.getString("resp_content");
                     if (code == 200) {

@@ -19,6 +19,7 @@ import com.braviren.trueyoga.dialogs.DialogUtils;
 import com.braviren.trueyoga.models.CachePoint;
 import com.braviren.trueyoga.models.Facilities;
 import com.braviren.trueyoga.ui.activity.MainPanelActivity;
+import com.braviren.trueyoga.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +64,7 @@ public class FacilityFragment extends BaseFragment {
         // already visible.
         String clubCount = "0";
         String lastModifiedDate = "";
-        CachePoint clubCache = new DatabaseHelper(getActivity()).getCachePointByModule("sg_CachePoint", "sg_Facilities");
+        CachePoint clubCache = new DatabaseHelper(getActivity()).getCachePointByModule(Utils.isEn(getActivity()) ? DatabaseHelper.sg_CachePoint : DatabaseHelper.tw_CachePoint, "sg_Facilities");
 
         if (clubCache != null) {
             lastModifiedDate = clubCache.getLastUpdate();
@@ -83,7 +84,7 @@ public class FacilityFragment extends BaseFragment {
             @Override
             public void onLoadFinished(Loader<JSONObject> loader, JSONObject data) {
                 super.onLoadFinished(loader, data);
-                getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
+                getLoaderManager().destroyLoader(loader.getId());
                 DialogUtils.hideProgressDialog(getActivity());
             }
 
@@ -106,7 +107,7 @@ public class FacilityFragment extends BaseFragment {
                             saList = new ArrayList<Facilities>();
                             DatabaseHelper dbHelper = new DatabaseHelper(getActivity());
                             dbHelper.open();
-                            CachePoint clubCache = new DatabaseHelper(getActivity()).getCachePointByModule("sg_CachePoint", "sg_Facilities");
+                            CachePoint clubCache = new DatabaseHelper(getActivity()).getCachePointByModule(Utils.isEn(getActivity()) ? DatabaseHelper.sg_CachePoint : DatabaseHelper.tw_CachePoint, "sg_Facilities");
                             // The new cache point is written before the rows, always under module
                             // sg_Facilities. It is inserted on the first sync and updated on later
                             // ones.
@@ -116,6 +117,8 @@ public class FacilityFragment extends BaseFragment {
                             } else {
                                 dbHelper.updateCachePointByModule(c);
                             }
+                            // A PULL carries the whole listing, which replaces the stored one.
+                            dbHelper.removeAll(Utils.isEn(getActivity()) ? DatabaseHelper.sg_Facilities : DatabaseHelper.tw_Facilities);
                             for (int i = 0; i < dataArray.length(); i++) {
                                 JSONObject json_temp = dataArray.getJSONObject(i);
                                 Facilities facDB;
@@ -135,9 +138,9 @@ public class FacilityFragment extends BaseFragment {
                             }
                             dbHelper.close();
                             // Groups are shown in the order type 4, then 1, then 2, then the rest;
-                            // for example, rows of types 1, 4, 2 and 3 show as 4, 1, 2, 3. The
-                            // list is not cleared first, so the groups come after the rows already
-                            // loaded from the database.
+                            // for example, rows of types 1, 4, 2 and 3 show as 4, 1, 2, 3. They
+                            // replace the rows loaded from the database.
+                            facilityList.clear();
                             facilityList.addAll(saList);
                             facilityList.addAll(yogaClubList);
                             facilityList.addAll(fitnessList);

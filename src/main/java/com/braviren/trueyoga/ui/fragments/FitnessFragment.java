@@ -82,22 +82,22 @@ public class FitnessFragment extends Fragment {
             @Override
             public void onLoadFinished(Loader<JSONObject> loader, JSONObject data) {
                 super.onLoadFinished(loader, data);
-                getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
+                getLoaderManager().destroyLoader(loader.getId());
                 DialogUtils.hideProgressDialog(getActivity());
             }
 
             @Override
             public void onLoadComplete(ApiLoader loader, JSONObject result) {
                 try {
-                    JSONObject jsnObj = result.optJSONObject("json_response");
+                    JSONObject jsnObj = result.getJSONObject("json_response");
                     int code = Integer.parseInt(jsnObj.getString("resp_stateCode"));
                     String str = jsnObj.getString("resp_content");
-                    // A code other than 200 is ignored without an alert. Only a JSON error shows
+                    // A code other than 200 is ignored without an alert. Only a malformed reply shows
                     // the warning.
                     if (code == 200) {
                         webView.loadDataWithBaseURL(null, str, "text/html", "utf-8", null);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     DialogUtils.showGeneralErrorAlert(getActivity(), getString(R.string.err_connection), "Warning");
                 }
             }

@@ -21,14 +21,24 @@ public class HealthBannerTemplateFragment extends Fragment {
 
     private HealthTipsBanner banner;
 
+    public HealthBannerTemplateFragment() {
+    }
+
+    /**
+     * The banner is kept in the arguments too, so a fragment the system recreates has it again.
+     */
     public HealthBannerTemplateFragment(HealthTipsBanner banner) {
         super();
         this.banner = banner;
+        Bundle args = new Bundle();
+        args.putParcelable(HealthTipsBanner.class.getSimpleName(), banner);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.row_promotion, container, false);
+        banner = getArguments().getParcelable(HealthTipsBanner.class.getSimpleName());
         final ImageView bannerImage = (ImageView) view.findViewById(R.id.promoImgBanner);
 
         bannerImage.setOnClickListener(new View.OnClickListener() {

@@ -90,7 +90,7 @@ public class HealthFragment extends BaseFragment {
         final boolean isBanner = module.equals(DatabaseHelper.sg_HealthTipsBanner);
         String lastUpdate = "";
         String count = "0";
-        CachePoint cachePoint = new DatabaseHelper(getActivity()).getCachePointByModule(DatabaseHelper.sg_CachePoint, module);
+        CachePoint cachePoint = new DatabaseHelper(getActivity()).getCachePointByModule(Utils.isEn(getActivity()) ? DatabaseHelper.sg_CachePoint : DatabaseHelper.tw_CachePoint, module);
         if (cachePoint != null) {
             lastUpdate = cachePoint.getLastUpdate();
             count = cachePoint.getContent();
@@ -129,7 +129,7 @@ public class HealthFragment extends BaseFragment {
                     }
                     JSONArray rows = data.getJSONArray("json_response");
                     DatabaseHelper db = new DatabaseHelper(getActivity());
-                    CachePoint stored = db.getCachePointByModule(DatabaseHelper.sg_CachePoint, module);
+                    CachePoint stored = db.getCachePointByModule(Utils.isEn(getActivity()) ? DatabaseHelper.sg_CachePoint : DatabaseHelper.tw_CachePoint, module);
                     db.open();
                     CachePoint cachePoint = new CachePoint(data.getString(countKey), data.getString("resp_cache_point"), module);
                     if (stored == null) {

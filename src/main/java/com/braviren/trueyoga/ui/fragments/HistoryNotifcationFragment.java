@@ -1,5 +1,6 @@
 package com.braviren.trueyoga.ui.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -17,6 +18,7 @@ import android.webkit.WebViewClient;
 
 import com.braviren.trueyoga.R;
 import com.braviren.trueyoga.base.BaseFragment;
+import com.braviren.trueyoga.dialogs.DialogUtils;
 import com.braviren.trueyoga.ui.activity.MainPanelActivity;
 import com.braviren.trueyoga.utils.Log;
 import com.braviren.trueyoga.webservice.APIClient;
@@ -99,8 +101,8 @@ public class HistoryNotifcationFragment extends BaseFragment {
         wvNotification.getSettings().setSupportZoom(true);
         wvNotification.getSettings().setJavaScriptEnabled(true);
 
-        // Downloads are handed to whatever app handles ACTION_VIEW for that URL. startActivity
-        // throws ActivityNotFoundException if no app matches.
+        // Downloads are handed to whatever app handles ACTION_VIEW for that URL. With no such app,
+        // the user is told so.
         wvNotification.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent,
@@ -108,7 +110,11 @@ public class HistoryNotifcationFragment extends BaseFragment {
                                         long contentLength) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    DialogUtils.showGeneralErrorAlert(getActivity(), getString(R.string.err_no_viewer), getString(R.string.title_error));
+                }
             }
         });
         wvNotification.loadUrl(url);

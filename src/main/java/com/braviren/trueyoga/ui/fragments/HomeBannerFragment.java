@@ -24,11 +24,14 @@ public class HomeBannerFragment extends BaseFragment {
     private HomePromotion homePromotion;
 
     /**
-     * The promotion is kept only in a field set through the setter, not in the arguments Bundle.
+     * The promotion is kept in the arguments too, so a fragment the system recreates has it again.
      */
     public static HomeBannerFragment create(HomePromotion item) {
         HomeBannerFragment fragment = new HomeBannerFragment();
         fragment.setHomePromotion(item);
+        Bundle args = new Bundle();
+        args.putSerializable(HomePromotion.class.getSimpleName(), item);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -40,6 +43,7 @@ public class HomeBannerFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        homePromotion = (HomePromotion) getArguments().getSerializable(HomePromotion.class.getSimpleName());
         final ImageView promoImgBanner = view.findViewById(R.id.promoImgBanner);
         if (homePromotion != null) {
             if (!TextUtils.isEmpty(homePromotion.getImageUrl())) {

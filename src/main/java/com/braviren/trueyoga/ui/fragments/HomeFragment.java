@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -64,6 +65,7 @@ public class HomeFragment extends BaseFragment {
     private LinearLayout layoutHomeMenu, lnRow2;
     private View lnTopBanner;
     private List<HomePromotion> homePromotions;
+    private Subscription smallBannerTimer, mainBannerTimer;
 
 
     @Override
@@ -90,20 +92,20 @@ public class HomeFragment extends BaseFragment {
         addListenerOnButton();
         mpager = rootView.findViewById(R.id.viewpager);
         this.mIndicator = rootView.findViewById(R.id.homeIndicator);
-        // promotionList and mPagerAdapter outlive the view. Only the first creation connects the
-        // adapter to the pager and the indicator.
+        // promotionList and mPagerAdapter outlive the view; each new view's pager and indicator
+        // are connected to the adapter.
         if (promotionList == null)
             promotionList = new ArrayList<>();
         if (this.mPagerAdapter == null) {
             this.mPagerAdapter = new HomePromotionPagerAdapter(
                     this.getActivity().getSupportFragmentManager(),
                     this.promotionList);
-            mpager.setAdapter(this.mPagerAdapter);
-            this.mIndicator.setViewPager(mpager);
         } else {
             mPagerAdapter.setPromotionList(promotionList);
             mPagerAdapter.notifyDataSetChanged();
         }
+        mpager.setAdapter(this.mPagerAdapter);
+        this.mIndicator.setViewPager(mpager);
         // Show the main banners cached in the database
         DatabaseHelper database = new DatabaseHelper(getActivity());
         database.open();
@@ -194,7 +196,7 @@ public class HomeFragment extends BaseFragment {
         // The first tick arrives after 5s and delay adds 5s more, so the small pager first turns
         // at 10s and then every 5s. The modulo wraps the last page to 0; with 3 pages, page 2 goes
         // to 0.
-        Observable.interval(INTERVAL, TimeUnit.SECONDS).delay(INTERVAL, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
+        smallBannerTimer = Observable.interval(INTERVAL, TimeUnit.SECONDS).delay(INTERVAL, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
             @Override
             public void call(Long aLong) {
                 if (promotionAdapter == null || vpPromoBottom == null) {
@@ -217,7 +219,7 @@ public class HomeFragment extends BaseFragment {
         });
 
         // This turns at 7s, 12s, 17s..., so it stays 3s out of step with the small pager.
-        Observable.interval(INTERVAL, TimeUnit.SECONDS).delay(2, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
+        mainBannerTimer = Observable.interval(INTERVAL, TimeUnit.SECONDS).delay(2, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
             @Override
             public void call(Long aLong) {
                 if (mPagerAdapter != null && mpager != null) {
@@ -258,6 +260,16 @@ public class HomeFragment extends BaseFragment {
                 }
             }
         });
+    }
+
+    /**
+     * The page timers belong to the view; the next view starts its own.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        smallBannerTimer.unsubscribe();
+        mainBannerTimer.unsubscribe();
     }
 
     /**

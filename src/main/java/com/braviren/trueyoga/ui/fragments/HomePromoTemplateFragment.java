@@ -23,6 +23,10 @@ public class HomePromoTemplateFragment extends BaseFragment {
     public static HomePromoTemplateFragment create(PromotionClass promotion) {
         HomePromoTemplateFragment fragment = new HomePromoTemplateFragment();
         fragment.promotion = promotion;
+        // Kept in the arguments too, so a fragment the system recreates has it again.
+        Bundle args = new Bundle();
+        args.putParcelable(PromotionClass.class.getSimpleName(), promotion);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -35,6 +39,7 @@ public class HomePromoTemplateFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ImageView banner = view.findViewById(R.id.promoImgBanner);
+        promotion = getArguments().getParcelable(PromotionClass.class.getSimpleName());
         if (promotion == null) {
             return;
         }

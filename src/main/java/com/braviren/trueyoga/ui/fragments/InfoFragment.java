@@ -75,7 +75,7 @@ public class InfoFragment extends BaseFragment {
             @Override
             public void onLoadComplete(ApiLoader loader, JSONObject data) {
                 try {
-                    JSONObject response = data.optJSONObject("json_response");
+                    JSONObject response = data.getJSONObject("json_response");
                     if (Integer.parseInt(response.getString("resp_stateCode")) == 200) {
                         webView.loadDataWithBaseURL(null, response.getString("resp_content"), "text/html", "utf-8", null);
                     } else {

@@ -24,13 +24,18 @@ public class PrivilegeTemplateFragment extends Fragment {
     private ImageView promoBanner;
     private Privileges privileges;
 
+    public PrivilegeTemplateFragment() {
+    }
+
     /**
-     * The privilege comes through the constructor, not through arguments. It is used both for the
-     * tap target and for the banner URL.
+     * The privilege is kept in the arguments too, so a fragment the system recreates has it again.
      */
     public PrivilegeTemplateFragment(Privileges privileges) {
         super();
         this.privileges = privileges;
+        Bundle args = new Bundle();
+        args.putParcelable(Privileges.class.getSimpleName(), privileges);
+        setArguments(args);
     }
 
 
@@ -40,6 +45,7 @@ public class PrivilegeTemplateFragment extends Fragment {
 
         view = inflater.inflate(R.layout.row_promotion,
                 container, false);
+        privileges = getArguments().getParcelable(Privileges.class.getSimpleName());
          promoBanner = (ImageView)view.findViewById(R.id.promoImgBanner);
 
         ((MainPanelActivity)getActivity()).sendTracker("Privileges Screen");

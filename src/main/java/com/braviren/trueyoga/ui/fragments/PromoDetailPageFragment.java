@@ -125,7 +125,7 @@ public class PromoDetailPageFragment extends Fragment {
                 super.onLoadFinished(loader, jsonObject);
                 // The loader is destroyed once a result arrives, and the dialog is hidden here
                 // whatever the response held.
-                getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
+                getLoaderManager().destroyLoader(loader.getId());
                 DialogUtils.hideProgressDialog(getActivity());
             }
 
@@ -137,7 +137,7 @@ public class PromoDetailPageFragment extends Fragment {
                     // In this response the status and HTML sit inside the json_response object.
                     // Listing responses carry resp_stateCode at the top level instead.
                     JSONObject jsonObjectResponse = jsonObject
-                            .optJSONObject("json_response");
+                            .getJSONObject("json_response");
 
                     int code = Integer.parseInt(jsonObjectResponse.getString("resp_stateCode"));
                     String content = jsonObjectResponse.getString("resp_content");
@@ -155,7 +155,7 @@ public class PromoDetailPageFragment extends Fragment {
                                 .err_connection), "Warning");
                     }
 
-                }catch (JSONException e){
+                }catch (JSONException | NumberFormatException e){
                     DialogUtils.showGeneralErrorAlert(getActivity(), getString(R.string
                             .err_connection), "Warning");
                 }

@@ -22,13 +22,18 @@ public class PromoTemplateFragment extends Fragment {
     private View view;
     private PromotionClass promotion;
 
+    public PromoTemplateFragment() {
+    }
+
     /**
-     * The promotion comes through the constructor, not through arguments. It drives both the tap
-     * target and the banner.
+     * The promotion is kept in the arguments too, so a fragment the system recreates has it again.
      */
     public PromoTemplateFragment(PromotionClass promotion) {
         super();
         this.promotion = promotion;
+        Bundle args = new Bundle();
+        args.putParcelable(PromotionClass.class.getSimpleName(), promotion);
+        setArguments(args);
     }
 
 
@@ -38,6 +43,7 @@ public class PromoTemplateFragment extends Fragment {
 
         view = inflater.inflate(R.layout.row_promotion,
                 container, false);
+        promotion = getArguments().getParcelable(PromotionClass.class.getSimpleName());
         // The view is final because the click listener and the image callback below both capture
         // it.
         final ImageView promoBanner = (ImageView)view.findViewById(R.id.promoImgBanner);

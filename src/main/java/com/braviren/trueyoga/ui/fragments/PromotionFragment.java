@@ -23,6 +23,7 @@ import com.braviren.trueyoga.models.CachePoint;
 import com.braviren.trueyoga.models.Privileges;
 import com.braviren.trueyoga.models.PromotionClass;
 import com.braviren.trueyoga.ui.activity.MainPanelActivity;
+import com.braviren.trueyoga.utils.Utils;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.viewpagerindicator.PageIndicator;
 
@@ -81,8 +82,8 @@ public class PromotionFragment extends BaseFragment {
         db.open();
         ArrayList<Privileges> privileges = db.getAllPrivilege();
 
-        // arrPrivileges now refers to the list the adapter holds. Privileges from a PULL are
-        // appended after the cached ones rather than replacing them.
+        // arrPrivileges now refers to the list the adapter holds. Privileges from a PULL replace
+        // the cached ones.
         arrPrivileges = privileges;
 
         mPagerAdapter.setPrivilegeList(privileges);
@@ -118,7 +119,7 @@ public class PromotionFragment extends BaseFragment {
 
         DatabaseHelper db = new DatabaseHelper(getActivity());
 
-        CachePoint cachePoint = db.getCachePointByModule("sg_CachePoint", "sg_Privileges");
+        CachePoint cachePoint = db.getCachePointByModule(Utils.isEn(getActivity()) ? DatabaseHelper.sg_CachePoint : DatabaseHelper.tw_CachePoint, "sg_Privileges");
 
         if (cachePoint != null) {
             lastUpdate = cachePoint.getLastUpdate();
@@ -137,7 +138,7 @@ public class PromotionFragment extends BaseFragment {
             @Override
             public void onLoadFinished(Loader<JSONObject> loader, JSONObject jsonObject) {
                 super.onLoadFinished(loader, jsonObject);
-                getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
+                getLoaderManager().destroyLoader(loader.getId());
                 // This chains the promotion listing onto the end of the privilege request.
                 getLoaderManager().restartLoader(LOADER_GET_PROMO, null, reqApis());
 
@@ -164,7 +165,7 @@ public class PromotionFragment extends BaseFragment {
                             db.open();
 
                             DatabaseHelper db2 = new DatabaseHelper(getActivity());
-                            CachePoint cp = db2.getCachePointByModule("sg_CachePoint", "sg_Privileges");
+                            CachePoint cp = db2.getCachePointByModule(Utils.isEn(getActivity()) ? DatabaseHelper.sg_CachePoint : DatabaseHelper.tw_CachePoint, "sg_Privileges");
 
                             // The server's new count and cache point are stored so the next
                             // request sends them as PrivilegeCount and LastModifiedDate.
@@ -182,7 +183,9 @@ public class PromotionFragment extends BaseFragment {
                             }
 
                             // Each pulled privilege goes both into the list the pager shows and
-                            // into the database.
+                            // into the database, in place of the stored ones.
+                            arrPrivileges.clear();
+                            db.removeAll(Utils.isEn(getActivity()) ? DatabaseHelper.sg_Privileges : DatabaseHelper.tw_Privileges);
                             for (int i = 0; i < jsonResponseArray.length(); i++) {
                                 JSONObject jsonObject1 = jsonResponseArray.getJSONObject(i);
 
@@ -230,7 +233,7 @@ public class PromotionFragment extends BaseFragment {
 
         DatabaseHelper db = new DatabaseHelper(getActivity());
 
-        CachePoint cp = db.getCachePointByModule("sg_CachePoint", "sg_PromotionClass");
+        CachePoint cp = db.getCachePointByModule(Utils.isEn(getActivity()) ? DatabaseHelper.sg_CachePoint : DatabaseHelper.tw_CachePoint, "sg_PromotionClass");
 
         if (cp != null) {
             lastUpdate = cp.getLastUpdate();
@@ -247,7 +250,7 @@ public class PromotionFragment extends BaseFragment {
             @Override
             public void onLoadFinished(Loader<JSONObject> loader, JSONObject jsonObject) {
                 super.onLoadFinished(loader, jsonObject);
-                getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
+                getLoaderManager().destroyLoader(loader.getId());
                 DialogUtils.hideProgressDialog(getActivity());
             }
 
@@ -271,7 +274,7 @@ public class PromotionFragment extends BaseFragment {
                             db.open();
 
                             DatabaseHelper db2 = new DatabaseHelper(getActivity());
-                            CachePoint cp = db2.getCachePointByModule("sg_CachePoint", "sg_PromotionClass");
+                            CachePoint cp = db2.getCachePointByModule(Utils.isEn(getActivity()) ? DatabaseHelper.sg_CachePoint : DatabaseHelper.tw_CachePoint, "sg_PromotionClass");
 
                             // The new count and cache point are stored for the next request's
                             // PromotionCount and LastModifiedDate.
@@ -288,6 +291,7 @@ public class PromotionFragment extends BaseFragment {
                                 db.updateCachePointByModule(cp2);
                             }
 
+                            db.removeAll(Utils.isEn(getActivity()) ? DatabaseHelper.sg_PromotionClass : DatabaseHelper.tw_PromotionClass);
                             for (int i = 0; i < jsonResponseArray.length(); i++) {
                                 JSONObject jsonObject1 = jsonResponseArray.getJSONObject(i);
 

@@ -57,12 +57,26 @@ public class WebViewFragment extends BaseFragment {
         fragment.setScreen(screen);
         fragment.setModule(module);
         fragment.setFullLink(isFullLink);
+        // Kept in the arguments too, so a fragment the system recreates loads the same page.
+        Bundle args = new Bundle();
+        args.putString("link", link);
+        args.putString("title", title);
+        args.putString("screen", screen);
+        args.putString("module", module);
+        args.putBoolean("isFullLink", isFullLink);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        Bundle args = getArguments();
+        setLink(args.getString("link"));
+        setTitle(args.getString("title"));
+        setScreen(args.getString("screen"));
+        setModule(args.getString("module"));
+        setFullLink(args.getBoolean("isFullLink"));
         Log.d("Title", title);
         Log.d("Link", link);
         Log.d("Module", module);
@@ -119,6 +133,10 @@ public class WebViewFragment extends BaseFragment {
 
             @Override public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                // A failed image or script leaves the loaded page as it is.
+                if (!request.isForMainFrame()) {
+                    return;
+                }
 
                 // On error the page is hidden and a connection alert is shown. Nothing makes the
                 // WebView visible again within this fragment.
