@@ -71,13 +71,16 @@ public class BookedClassTest extends AppTest {
         // The place offered from the waiting list is confirmed; the waiting tab shows again.
         tabs.findViewById(R.id.btnWaitingList).performClick();
         assertEquals("AVAILABLE", adapter.getItem(0).getStatus());
-        row(adapter, 0).findViewById(R.id.btnBooking).performClick();
+        View offered = row(adapter, 0);
+        offered.findViewById(R.id.btnBooking).performClick();
         clickAlertButton(AlertDialog.BUTTON_POSITIVE);
         idleUntil("waiting list reloaded", () -> adapter.getCount() == 0);
         assertEquals(2, server.bookings("TY1001", "BOOKED"));
 
         tabs.findViewById(R.id.btnBookedClass).performClick();
         idleUntil("booked list reloaded", () -> adapter.getCount() == 2);
+        // A row view reused for a booked class shows no booking button.
+        assertEquals(View.GONE, adapter.getView(0, offered, list).findViewById(R.id.btnBooking).getVisibility());
         row(adapter, 0).findViewById(R.id.btnCancel).performClick();
         clickAlertButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals(context.getString(R.string.class_cancel_success), alertMessage("cancel"));
@@ -108,6 +111,15 @@ public class BookedClassTest extends AppTest {
         dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         idleUntil("filtered history", () -> adapter.getCount() == 1);
         assertEquals("ATTENDED", adapter.getItem(0).getStatus());
+
+        // A day without classes empties the list.
+        panel.findViewById(R.id.btnFilter).performClick();
+        idle();
+        dialog = (DatePickerDialog) ((TYDatePickerDialog) panel.getSupportFragmentManager().findFragmentByTag("datePicker")).getDialog();
+        attended.add(Calendar.DAY_OF_MONTH, -1);
+        dialog.getDatePicker().updateDate(attended.get(Calendar.YEAR), attended.get(Calendar.MONTH), attended.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        idleUntil("empty history", () -> adapter.getCount() == 0);
     }
 
     @Test
@@ -130,6 +142,7 @@ public class BookedClassTest extends AppTest {
         assertEquals(NotificationService.class.getName(), shadowOf(panel).getNextStoppedService().getComponent().getClassName());
         Intent started = nextStarted(panel);
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(panel.isFinishing());
         idleUntil("device unregistered", () -> server.devices(token).isEmpty());
         assertFalse(tokens.getString("token", "x").length() > 0);
     }

@@ -1,12 +1,15 @@
 package com.braviren.trueyoga;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,10 +21,12 @@ import com.braviren.trueyoga.ui.fragments.HistoryNotifcationFragment;
 import com.braviren.trueyoga.ui.fragments.NotificationDetailFragment;
 import com.braviren.trueyoga.ui.fragments.WebViewFragment;
 
+import java.lang.reflect.Proxy;
 import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,6 +54,7 @@ public class ContentTest extends AppTest {
         panel.findViewById(R.id.btnSubmitTrial).performClick();
         assertEquals(context.getString(R.string.free_trial), alertMessage("free trial"));
         assertEquals("Amy", server.forms().get(0).get("strName").getAsString());
+        assertEquals("Xinyi Bikram", server.forms().get(0).get("strBranch").getAsString());
 
         // Blank text passes the app's check; the server refuses it.
         fill(panel, R.id.name, " ");
@@ -79,6 +85,14 @@ public class ContentTest extends AppTest {
             menuClick(panel, entry[0]);
             assertEquals(entry[0], entry[1], shadowOf(webView(panel)).getLastLoadedUrl());
         }
+        // An image that fails to load leaves the page on screen.
+        ShadowAlertDialog.reset();
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
+        shadowOf(webView(panel)).getWebViewClient().onReceivedError(webView(panel), image, null);
+        assertEquals(View.VISIBLE, webView(panel).getVisibility());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
         DatabaseHelper db = new DatabaseHelper(context);
         idleUntil("health tips stored", () -> db.getCachePointByModule("tw_CachePoint", "sg_HealthTipsBanner") != null);
         CachePoint stored = db.getCachePointByModule("tw_CachePoint", "sg_HealthTipsBanner");
@@ -101,6 +115,10 @@ public class ContentTest extends AppTest {
         menuClick(panel, context.getString(R.string.lbl_history_notification));
         WebView history = ((HistoryNotifcationFragment) shown(panel)).getView().findViewById(R.id.wvHistoryNotification);
         assertEquals("https://app.fitclub.example/?t=" + stored, shadowOf(history).getLastLoadedUrl());
+        // A download that no app on the device can open is reported.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(history).getDownloadListener().onDownloadStart("https://app.fitclub.example/files/receipt.pdf", "", "", "application/pdf", 0);
+        assertEquals(context.getString(R.string.err_no_viewer), alertMessage("no viewer"));
 
         Intent intent = new Intent(context, MainPanelActivity.class).putExtra("notification", "notification");
         MainPanelActivity opened = openPanel(intent);

@@ -18,8 +18,13 @@ import com.braviren.trueyoga.ui.fragments.HomePromoTemplateFragment;
 import com.braviren.trueyoga.ui.fragments.WebViewFragment;
 import com.braviren.trueyoga.utils.SharePreferenceUtils;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 /** Job 3: the home screen. */
 public class HomeTest extends AppTest {
@@ -65,6 +70,27 @@ public class HomeTest extends AppTest {
 
         // The main pager turns after 7 s, the small one after 10 s.
         idleUntil("pagers turned", () -> mainPager.getCurrentItem() == 1 && smallPager.getCurrentItem() == 1);
+    }
+
+    @Test
+    public void homeComesBackWithItsBannersTurningOnePageATime() {
+        TestScheduler clock = new TestScheduler();
+        RxJavaHooks.setOnComputationScheduler(scheduler -> clock);
+        try {
+            MainPanelActivity panel = openHome();
+            logIn(panel, "TY1001", "yoga123");
+            menuClick(panel, context.getString(R.string.lbl_booked_class));
+            idleUntil("booked classes", () -> !shown(panel).getLoaderManager().hasRunningLoaders());
+            pressBack(panel);
+            settle();
+            ViewPager pager = panel.findViewById(R.id.viewpager);
+            assertEquals(2, pager.getAdapter().getCount());
+            clock.advanceTimeBy(7, TimeUnit.SECONDS);
+            idle();
+            assertEquals(1, pager.getCurrentItem());
+        } finally {
+            RxJavaHooks.reset();
+        }
     }
 
     @Test

@@ -100,5 +100,23 @@ public class PanelTest extends AppTest {
         pressBack(panel);
         assertTrue(shown(panel) instanceof ClassListingFragment);
         assertFalse(panel.isFinishing());
+
+        // A club page goes back to Facilities, and home itself leaves the panel.
+        menuClick(panel, "Daan True Yoga");
+        pressBack(panel);
+        assertEquals("https://www.studio-site.example/Clubs/Default.aspx",
+                shadowOf((WebView) shown(panel).getView().findViewById(R.id.webview)).getLastLoadedUrl());
+        menuClick(panel, context.getString(R.string.lbl_home));
+        pressBack(panel);
+        assertTrue(panel.isFinishing());
+    }
+
+    @Test
+    public void backInThaiGoesHome() {
+        context.getSharedPreferences("TRUEYOGA", 0).edit().putString("locale", "th_TH").commit();
+        MainPanelActivity panel = openPanel();
+        menuClick(panel, context.getString(R.string.lbl_class_schedule));
+        pressBack(panel);
+        assertTrue(shown(panel) instanceof HomeFragment);
     }
 }
