@@ -101,6 +101,11 @@ public class HiddenScreensTest extends AppTest {
         assertEquals(2, cached.getAdapter().getCount());
         pressBack(panel);
         assertTrue(shown(panel) instanceof HomeFragment);
+
+        // Restarted by the system on this screen, the panel comes back at home.
+        panel.replaceContentFragment(new PromotionFragment());
+        settle();
+        assertTrue(shown(restartProcess()) instanceof HomeFragment);
     }
 
     @Test
@@ -166,6 +171,7 @@ public class HiddenScreensTest extends AppTest {
         idleUntil("clubs pulled again", () -> db.getCachePointByModule(DatabaseHelper.tw_CachePoint, "sg_Facilities").getLastUpdate().startsWith("2026"));
         assertEquals(4, again.getAdapter().getCount());
         assertEquals(4, db.getAllFacilities().size());
+        db.close();
     }
 
     @Test

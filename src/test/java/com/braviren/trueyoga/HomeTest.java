@@ -60,6 +60,7 @@ public class HomeTest extends AppTest {
         openHome();
         DatabaseHelper db = new DatabaseHelper(context);
         assertEquals(2, db.getAllPromotions(context).size());
+        assertNotNull(db.getAllPromotions(context).get(0).getCachePoint());
         db.close();
         assertTrue(SharePreferenceUtils.get(context, "small_banner_tw").contains("small-1.png"));
 

@@ -292,6 +292,10 @@ public class HomeFragment extends BaseFragment {
         requestAPI(APIService.getAPI().getSmallBannerHome(), new ResponseListener<PromotionResponse>() {
             @Override
             public void onSuccess(PromotionResponse response) {
+                // The reply can arrive after the fragment has been detached, when there is no
+                // context left to use.
+                if (!isAdded())
+                    return;
                 vpPromoBottom.setVisibility(View.VISIBLE);
                 homePromotions.clear();
                 promotionAdapter.clear();
@@ -326,6 +330,8 @@ public class HomeFragment extends BaseFragment {
         requestAPI(APIService.getAPI().getMainBannerHome(), new ResponseListener<PromotionResponse>() {
             @Override
             public void onSuccess(PromotionResponse response) {
+                if (!isAdded())
+                    return;
                 DatabaseHelper database = new DatabaseHelper(getActivity());
                 database.open();
                 database.deleteAllPromotions();
@@ -351,6 +357,8 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onError(MessageResponse response) {
                 Log.d(response.getMessage());
+                if (!isAdded())
+                    return;
                 DialogUtils.showGeneralErrorAlert(getActivity(), getString(R.string.err_connection), "Warning");
             }
         });
