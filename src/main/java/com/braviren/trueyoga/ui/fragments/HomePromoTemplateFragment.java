@@ -22,8 +22,7 @@ public class HomePromoTemplateFragment extends BaseFragment {
 
     public static HomePromoTemplateFragment create(PromotionClass promotion) {
         HomePromoTemplateFragment fragment = new HomePromoTemplateFragment();
-        fragment.promotion = promotion;
-        // Kept in the arguments too, so a fragment the system recreates has it again.
+        // Kept in the arguments, so a fragment the system recreates has it again.
         Bundle args = new Bundle();
         args.putParcelable(PromotionClass.class.getSimpleName(), promotion);
         fragment.setArguments(args);
