@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -119,7 +120,7 @@ public abstract class AppTest {
         login.userName.setText(barcode);
         login.password.setText(password);
         login.btnLogin.performClick();
-        idleUntil("login reply", () -> login.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != null);
+        idleUntil("login reply", () -> login.isFinishing() || requestAnswer() != null);
         panelController.pause().resume();
         idle();
         return login;
@@ -162,12 +163,19 @@ public abstract class AppTest {
         return texts;
     }
 
+    /**
+     * The latest alert if it shows and is not the progress dialog, which is an AlertDialog too and
+     * shows while a request runs.
+     */
+    protected static AlertDialog requestAnswer() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog) ? dialog : null;
+    }
+
     /** The message of the alert that shows, waiting for it if a request is still running. */
     protected static String alertMessage(String what) {
-        idleUntil(what, () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return shadowOf(dialog).getMessage().toString();
+        idleUntil(what, () -> requestAnswer() != null);
+        return shadowOf(requestAnswer()).getMessage().toString();
     }
 
     protected static void clickAlertButton(int which) {

@@ -12,6 +12,7 @@ import com.braviren.trueyoga.ui.activity.MainPanelActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 4: member login. */
 public class MemberTest extends AppTest {
@@ -37,8 +38,9 @@ public class MemberTest extends AppTest {
         assertFalse(login.isFinishing());
 
         login.userName.setText("NOBODY");
+        ShadowAlertDialog.reset();
         login.btnLogin.performClick();
-        idleUntil("404 reply", () -> alertMessage("reply").equals(context.getString(R.string.login_failed)));
+        assertEquals(context.getString(R.string.login_failed), alertMessage("404 reply"));
         assertEquals(null, context.getSharedPreferences("TRUEYOGA", 0).getString("memberLogin", null));
 
         login.btnClose.performClick();

@@ -55,7 +55,7 @@ public class ScheduleTest extends AppTest {
         ((Spinner) list.getChildAt(0).findViewById(R.id.selectClassType)).setSelection(category);
         settle();
         list.getChildAt(0).findViewById(R.id.btnSearch).performClick();
-        idleUntil("classes", () -> adapter.getCount() > 1 || ShadowAlertDialog.getLatestAlertDialog() != null);
+        idleUntil("classes", () -> adapter.getCount() > 1 || requestAnswer() != null);
         return adapter;
     }
 
