@@ -1,7 +1,6 @@
 package com.braviren.trueyoga;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,8 +142,9 @@ public class BookedClassTest extends AppTest {
         Intent started = nextStarted(panel);
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(panel.isFinishing());
-        idleUntil("device unregistered", () -> server.devices(token).isEmpty());
-        assertFalse(tokens.getString("token", "x").length() > 0);
+        // The app forgets the token only once the server has answered the unregister request.
+        idleUntil("device unregistered and token forgotten", () -> server.devices(token).isEmpty()
+                && tokens.getString("token", "x").isEmpty());
     }
 
     private static String decode(String token) {

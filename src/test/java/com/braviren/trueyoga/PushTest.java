@@ -40,7 +40,8 @@ public class PushTest extends AppTest {
         logIn(panel, barcode, password);
         idleUntil("device registered", () -> {
             token = URLDecoder.decode(context.getSharedPreferences("token", 0).getString("token", ""), StandardCharsets.UTF_8);
-            return !server.devices(token).isEmpty();
+            // The app starts the polling service once the server has answered the registration.
+            return !server.devices(token).isEmpty() && shadowOf((Application) context).peekNextStartedService() != null;
         });
         return panel;
     }
