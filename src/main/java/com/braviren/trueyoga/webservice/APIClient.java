@@ -136,7 +136,7 @@ public class APIClient {
         PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         AlarmManager alarmService = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 精確的計時器, 在 API Level 19 以上才有提供
             alarmService.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
         }

@@ -1,5 +1,6 @@
 package com.braviren.trueyoga.ui.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
@@ -88,7 +89,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     int stateCode = Integer.parseInt(stateMsg.getString("resp_stateCode"));
                     // 200會員登入成功
                     if (stateCode == 200) {
-                        SharedPreferences settings = getSharedPreferences("TRUEYOGA", 0);
+                        SharedPreferences settings = getSharedPreferences("TRUEYOGA", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putString("memberLogin", stateMsg.toString());
                         editor.putString("userPassword", password.getText().toString());

@@ -1,6 +1,7 @@
 package com.braviren.trueyoga.ui.activity;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -42,7 +43,7 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
 
         // 將顯示語系強迫寫為繁體中文。
-        SharedPreferences settings = getSharedPreferences("TRUEYOGA", 0);
+        SharedPreferences settings = getSharedPreferences("TRUEYOGA", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("locale", "zh_TW");
         editor.putString("lang_locale", "zh_TW");
@@ -117,7 +118,7 @@ public class MainActivity extends BaseActivity {
                 String taiwan = getString(R.string.Taiwan).toLowerCase();
                 String china = getString(R.string.China).toLowerCase();
 
-                SharedPreferences settings = getSharedPreferences("TRUEYOGA", 0);
+                SharedPreferences settings = getSharedPreferences("TRUEYOGA", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 if (country.contains(taiwan)) {
                     editor.putString("locale", "zh_TW");

@@ -40,9 +40,9 @@ public class AboutFragment extends BaseFragment {
 
         webView=(WebView)v.findViewById(R.id.webView);
         // setMixedContentMode exists only from API 21, so older devices skip this call.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             WebSettings webSettings = webView.getSettings();
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
         Tracker easyTracker = GoogleAnalytics.getInstance(getActivity()).getTracker(

@@ -104,7 +104,7 @@ public class DetailPageFragment extends Fragment {
         webViewDetailPage = (WebView) view.findViewById(R.id.webViewDetailPage);
         bannerDetail = (ImageView) view.findViewById(R.id.bannerDetail);
         // The mixed-content setter exists only from API 21, which is why the version is checked.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webViewDetailPage.getSettings().setMixedContentMode
                     (WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }

@@ -47,7 +47,7 @@ public class FitnessFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_about, container, false);
         ((MainPanelActivity) getActivity()).sendTracker("Health Tips Screen");
         webView = (WebView) view.findViewById(R.id.webView);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode
                     (WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
