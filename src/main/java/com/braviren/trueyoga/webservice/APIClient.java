@@ -162,8 +162,7 @@ public class APIClient {
                     // value returned by loadToken.
                     String url = Host + "/api/android/push" + "?t=" + token;
                     Log.d("getMessage","url"+Host + "/api/android/push");
-                    String res = "";
-                    res = downloader.DownloadString(url);
+                    String res = downloader.DownloadString(url);
                     messageFromJson(context,res);
 
                 } catch (Exception e) {
@@ -244,8 +243,7 @@ public class APIClient {
             if(!token.equals("")) {
                 HttpDownloader downloader = new HttpDownloader();
                 String url = Host + "/api/device/unregister" + "?t=" + token;
-                String res = "";
-                res = downloader.DownloadString(url, null, HttpDownloader.RequestMethodType.POST,
+                String res = downloader.DownloadString(url, null, HttpDownloader.RequestMethodType.POST,
                         "application/json");
                 Log.d("res", "反註冊"+res);
             }
@@ -264,7 +262,7 @@ public class APIClient {
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // 產生一個通知
-        Notification.Builder builder = (Notification.Builder) new Notification.Builder(context)
+        Notification.Builder builder = new Notification.Builder(context)
                 .setContentTitle(messageDTO.getResult()[array])
                 .setContentText(context.getString(R.string.lbl_notification_detailed));
 

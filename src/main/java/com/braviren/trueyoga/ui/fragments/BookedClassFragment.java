@@ -93,8 +93,6 @@ public class BookedClassFragment extends Fragment{
             }
         });
 
-        bookedClassAdapter = new BookedClassAdapter(this.getActivity(), bookedClassListing, this);
-        bookedClassAdapter = new BookedClassAdapter(this.getActivity(), waitingClassListing, this);
         bookedClassAdapter = new BookedClassAdapter(this.getActivity(), historyClassListing, this);
 
         lv_booked_class.setAdapter(bookedClassAdapter);

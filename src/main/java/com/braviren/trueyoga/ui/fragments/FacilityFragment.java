@@ -170,7 +170,7 @@ public class FacilityFragment extends BaseFragment {
     public boolean onBackPressed() {
         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         HomeFragment frag;
-        Fragment currentFragment = (Fragment) getActivity().getSupportFragmentManager().findFragmentByTag("HOME");
+        Fragment currentFragment = getActivity().getSupportFragmentManager().findFragmentByTag("HOME");
         if (currentFragment == null) {
             frag = new HomeFragment();
         } else {
