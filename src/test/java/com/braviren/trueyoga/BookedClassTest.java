@@ -28,7 +28,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 8 and 9: booked classes, then logout. */
+/** Booked classes, then logout. */
 public class BookedClassTest extends AppTest {
 
     private ListView list;

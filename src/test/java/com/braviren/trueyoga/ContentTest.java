@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 10, 11, 12 and 14: forms, web screens, notification pages and language. */
+/** Forms, web screens, notification pages and language. */
 public class ContentTest extends AppTest {
 
     private static WebView webView(MainPanelActivity panel) {

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Job 16: screens no menu entry reaches, started directly, in the app's default language, whose
+ * Screens no menu entry reaches, started directly, in the app's default language, whose
  * caches are the tw_ tables.
  */
 public class HiddenScreensTest extends AppTest {

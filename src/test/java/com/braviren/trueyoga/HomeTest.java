@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 
-/** Job 3: the home screen. */
+/** The home screen. */
 public class HomeTest extends AppTest {
 
     private ViewPager mainPager, smallPager;

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 4: member login. */
+/** Member login. */
 public class MemberTest extends AppTest {
 
     @Test

@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Jobs 2 and 15: the main panel and its back key rules. */
+/** The main panel and its back key rules. */
 public class PanelTest extends AppTest {
 
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Job 13: push messages. */
+/** Push messages. */
 public class PushTest extends AppTest {
 
     private String token;

@@ -8,7 +8,7 @@ import com.braviren.trueyoga.ui.activity.MainPanelActivity;
 
 import org.junit.Test;
 
-/** The rules the jobs rest on: base URLs by locale and failed requests. */
+/** The rules the screens rest on: base URLs by locale and failed requests. */
 public class RulesTest extends AppTest {
 
     @Test

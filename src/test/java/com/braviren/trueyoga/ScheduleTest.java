@@ -27,7 +27,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 5, 6 and 7: class schedule, booking and class detail. */
+/** Class schedule, booking and class detail. */
 public class ScheduleTest extends AppTest {
 
     private ListView list;
